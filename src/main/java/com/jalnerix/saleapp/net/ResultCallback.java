@@ -1,0 +1,5 @@
+package com.jalnerix.saleapp.net;
+
+public interface ResultCallback {
+    void onResult(String result);
+}

@@ -1,0 +1,7 @@
+package com.renravio.androidutil.stats;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+public class NetworkStats {
+}

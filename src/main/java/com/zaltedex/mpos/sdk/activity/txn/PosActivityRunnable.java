@@ -1,0 +1,17 @@
+package com.zaltedex.mpos.sdk.activity.txn;
+
+final class PosActivityRunnable implements Runnable {
+
+    final PosActivity activity;
+
+    PosActivityRunnable(PosActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The progress indicator is hidden first, then the stored error message is shown.
+        activity.dismissProgress();
+        activity.showDialog(activity.errorMessage, activity.dismissListener);
+    }
+}

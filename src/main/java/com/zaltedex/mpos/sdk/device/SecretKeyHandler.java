@@ -1,0 +1,27 @@
+package com.zaltedex.mpos.sdk.device;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zaltedex.mpos.sdk.utils.Logger2;
+
+final class SecretKeyHandler extends DeviceCommandHandler {
+    final SecretKeyIssuedManage manager;
+
+    SecretKeyHandler(SecretKeyIssuedManage secretKeyIssuedManage, Context context, Looper looper) {
+        super(context, looper);
+        this.manager = secretKeyIssuedManage;
+    }
+
+    public final void onFailure(Object obj, int type, Object obj1) {
+        String msg= (String) obj1;
+        Logger2.logDebug(manager.logTag, "downloadSecretKey, deviceHandler onFail");
+        manager.onDownloadFailure(msg);
+    }
+
+    public final void onSuccess(Object obj1, int type, Object obj2) {
+        String deviceCode = (String)obj2;
+        Logger2.logDebug(manager.logTag, "downloadSecretKey, deviceHandler onSuccess");
+        manager.onDownloadSuccess(deviceCode);
+    }
+}

@@ -1,0 +1,44 @@
+package com.zaltedex.mpos.sdk.device;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.zaltedex.mpos.sdk.utils.Logger2;
+
+final class WriteSecretKeyHandler extends DeviceCommandHandler {
+    final SecretKeyIssuedManage manager;
+
+    WriteSecretKeyHandler(SecretKeyIssuedManage observer, Context context) {
+        super(context);
+        manager = observer;
+    }
+    @Override public void onFailure(Object obj1, int type, Object obj2) {
+        Logger2.logDebug(manager.logTag, "writeKeyResult result : " + 1);
+        Message msg = manager.handler.obtainMessage(20201);
+        msg.arg1 = 1; /*失败*/
+        msg.obj = "密钥灌装失败!";
+        msg.sendToTarget();
+        Logger2.logDebug(manager.logTag, "writeSecretKeyToDevice: FAIL");
+    }
+
+    @Override public void onSuccess(Object obj1, int type, Object obj2) {
+        Object[] a = (Object[]) obj2;
+        if (a != null && a.length > 0 && ((Integer)a[0]).intValue() == 0) {
+            //0为成功
+            Logger2.logDebug(manager.logTag, "writeSecretKeyToDevice: OK");
+            Logger2.logDebug(manager.logTag, "writeKeyResult result : " + 0);
+            Message msg = manager.handler.obtainMessage(20201);
+            msg.arg1 = 0; /*成功*/
+            msg.obj = manager.deviceId;
+            msg.sendToTarget();
+        } else {
+            Logger2.logDebug(manager.logTag, "writeKeyResult result : " + 1);
+            Message msg = manager.handler.obtainMessage(20201);
+            msg.arg1 = 1; /*失败*/
+            msg.obj = "密钥灌装失败!";
+            msg.sendToTarget();
+            Logger2.logDebug(manager.logTag, "writeSecretKeyToDevice: FAIL 2");
+        }
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.zaltedex.mpos.sdk.event;
+
+public final class FlagHolder {
+
+	public boolean enabled;
+}

@@ -1,0 +1,50 @@
+package com.zaltedex.mpos.sdk.network.volley;
+
+import b.e.a.x;
+import b.e.a.z;
+
+import com.google.gson.JsonParseException;
+
+import java.io.IOException;
+
+/**
+ * Every outcome is posted to the client's main-thread handler, never run on the calling thread.
+ */
+final class ResponseHandler
+        implements b.e.a.f {
+
+    @Override
+    public final void onFailure(x request, IOException e) {
+        this.client.handler.post(new FailureRunnable(this.client, this.callback, request, e));
+    }
+
+    /**
+     * Reading the body or parsing it with Gson can fail. Both failures go to onFailure.
+     */
+    @Override
+    public final void onResponse(z response) {
+        try {
+            String results = response.a().t();
+            // responseType is canonicalized, and a plain class stays the same object, so identity
+            // with String.class holds.
+            if (this.callback.responseType == String.class) {
+                this.client.handler.post(new SuccessRunnable(this.client, this.callback, results));
+                return;
+            }
+            Object data = this.client.gson.fromJson(results, this.callback.responseType);
+            this.client.handler.post(new SuccessRunnable(this.client, this.callback, data));
+        } catch (IOException e) {
+            this.client.handler.post(new FailureRunnable(this.client, this.callback, response.j(), e));
+        } catch (JsonParseException e) {
+            this.client.handler.post(new FailureRunnable(this.client, this.callback, response.j(), e));
+        }
+    }
+
+    final NetworkClient client;
+    final NetworkClient.Callback callback;
+
+    ResponseHandler(NetworkClient client, NetworkClient.Callback callback) {
+        this.client = client;
+        this.callback = callback;
+    }
+}
