@@ -1050,7 +1050,6 @@ public class BasicReader extends AbstractReader {
 					}
 				} else {
 					waitingCardListener.onError(19, MPosResultCode.getDescription(19));
-					processError(19);
 				}
 			} else
 				processError(19);

@@ -529,8 +529,8 @@ public class ZalteDexReader extends BasicReader {
 		OnErrorListener listener = null;
 
 		// Each command id maps to the listener stored by the call that set it. Ids not listed,
-		// including ZALTEDEX_CLEAR_M15_KEYS and the base-class ids, fall through to
-		// super.processError, as does a listed id whose listener is null.
+		// such as the base-class ids, fall through to super.processError, as does a listed id whose
+		// listener is null.
 		if (mCommandId == ZALTEDEX_EXE_COMBINED_OPER) {
 
 			listener = mExeCombinedOperListener;
@@ -585,6 +585,9 @@ public class ZalteDexReader extends BasicReader {
 		} else if (mCommandId == ZALTEDEX_GET_TRACK_CIPHER) {
 
 			listener = mGetTrackDataCipherListener_ZalteDex;
+		} else if (mCommandId == ZALTEDEX_CLEAR_M15_KEYS) {
+
+			listener = mcLearM15KeysResultListener;
 		}
 
 		if (listener != null) {
@@ -647,7 +650,8 @@ public class ZalteDexReader extends BasicReader {
 
 		// mZalteDexPosCallBack is the callback given to openDevice. It receives only the payload,
 		// with the header stripped.
-		mZalteDexPosCallBack.onReceive8583(zaltedexPkt);
+		if (mZalteDexPosCallBack != null)
+			mZalteDexPosCallBack.onReceive8583(zaltedexPkt);
 	}
 
 	protected void processResultOnReceive_Reader(byte[] data) {
@@ -691,6 +695,10 @@ public class ZalteDexReader extends BasicReader {
 
 		// 获得返回包
 		BasicResponsePacket respPkt = mInstructionPacker.unpacketCmd(zaltedexPkt);
+		if (respPkt == null) {
+			processError(19);
+			return;
+		}
 
 		Log.e(DEBUG_TAG, "SW1:" + Integer.toHexString(respPkt.getSw1() & 0xFF) + " SW2:" + Integer.toHexString(respPkt.getSw2() & 0xFF));
 
@@ -894,13 +902,16 @@ public class ZalteDexReader extends BasicReader {
 	 *
 	 * @param updateScrollLineListener
 	 */
-	public void updateIdleScrollLine(String scrollLine, int timeout, ZalteDexReaderListeners.UpdateScrollLineListener updateScrollLineListener) {
+	public void updateIdleScrollLine(String scrollLine, int timeout, ZalteDexReaderListeners.UpdateScrollLineListener updateScrollLineListener) throws UnsupportedEncodingException {
 
 		mUpdateScrollLineListener = updateScrollLineListener;
 		mCommandId = ZALTEDEX_UPDATE_SCROLL_LINE;
 
+		// As in downloadKey, an encoding failure of the packer reaches the caller.
+		AbstractPacket pkt = getPacker().packetUpdateIdleScrollLine(scrollLine);
+
 		try {
-			request(getPacker().packetUpdateIdleScrollLine(scrollLine), timeout);
+			request(pkt, timeout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

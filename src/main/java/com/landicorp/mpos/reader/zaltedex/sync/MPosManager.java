@@ -891,7 +891,7 @@ public class MPosManager {
         Log.d(TAG, "getElecSignIdList: enter");
         mOperBlockCondition.close();
         mReader.setCommandTimeOut(timeout * 1000);
-        mReader.getElecSignIdList(timeout,
+        mReader.getElecSignIdList(timeout * 1000,
                 new ZalteDexReaderListeners.GetElecSignIdListListener() {
                     @Override
                     public void onError(int err, String desc) {
