@@ -37,3 +37,5 @@ if [ ! -f "$TS" ]; then
   keytool -exportcert -alias standin -keystore "$KS" -storepass standin -rfc -file "$T/standin.pem"
   keytool -importcert -noprompt -alias standin -file "$T/standin.pem" -keystore "$TS" -storetype PKCS12 -storepass standin
 fi
+# the native stand-in of the bank-card OCR engine (libBcEngine.so)
+bash stubs/native/build.sh "$T/native"

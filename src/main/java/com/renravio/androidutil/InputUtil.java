@@ -139,7 +139,7 @@ public class InputUtil {
     /**
      * Expects show() to have already added the inflated layout, because "textArea" is looked up
      * through the activity's views. mode false limits input to one line. numberOnly switches
-     * between number and password input types.
+     * between number and text input types.
      */
     void initText(final String text, final boolean mode, final boolean numberOnly) {
         mContext.runOnUiThread(new Runnable() {
@@ -172,7 +172,7 @@ public class InputUtil {
                 if (!mode)
                     mEditText.setMaxLines(1);
                 if (numberOnly) mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                else mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                else mEditText.setInputType(InputType.TYPE_CLASS_TEXT | (mode ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
                 // Registered on every show and removed in close(), so each show starts with one
                 // registration.
                 if (mRootView != null)

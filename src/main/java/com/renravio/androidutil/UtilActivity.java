@@ -2,6 +2,7 @@ package com.renravio.androidutil;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -30,6 +31,20 @@ public class UtilActivity extends Activity {
         Log.i(TAG, String.format("onActivityResult: requestCode=%s resultCode=%s", requestCode, resultCode));
 
         photoUtil.handlerActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * takePhoto only asked for the camera permission: take the photo once it is granted, else
+     * close without a callback.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Intent intent = getIntent();
+            photoUtil.takePhoto(intent.getBooleanExtra(IS_CROP, false), intent.getStringExtra(FILE_AUTHORITY), AndroidUtil.takePhotoListener);
+        } else {
+            finish();
+        }
     }
 
     @Override

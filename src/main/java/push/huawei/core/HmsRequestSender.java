@@ -1,16 +1,17 @@
 package push.huawei.core;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import push.huawei.hms.support.api.client.ApiRequest;
 import push.huawei.hms.support.api.transport.Transaction;
 
+import com.huawei.hms.core.aidl.CodecLookup;
 import com.huawei.hms.core.aidl.DataBuffer;
-import com.huawei.hms.core.aidl.a_2;
-import com.huawei.hms.core.aidl.b_2;
-import com.huawei.hms.core.aidl.e;
-import com.huawei.hms.core.aidl.f;
-import com.huawei.hms.core.aidl.h;
+import com.huawei.hms.core.aidl.IAIDLCallback;
+import com.huawei.hms.core.aidl.IMessageEntity;
+import com.huawei.hms.core.aidl.MessageCodec;
+import com.huawei.hms.core.aidl.RequestHeader;
 
 public class HmsRequestSender implements Transaction {
 
@@ -21,11 +22,17 @@ public class HmsRequestSender implements Transaction {
     /**
      * Request entity encoded into the body of the data buffer.
      */
-    private a_2 request;
+    private IMessageEntity request;
     /**
      * Class instantiated to decode the response body.
      */
-    private Class<? extends a_2> responseClass;
+    private Class<? extends IMessageEntity> responseClass;
+
+    public HmsRequestSender(String uri, IMessageEntity request, Class<? extends IMessageEntity> responseClass) {
+        this.uri = uri;
+        this.request = request;
+        this.responseClass = responseClass;
+    }
 
     @Override
     public final void execute(ApiRequest request, Transaction.Callback callback) {
@@ -55,41 +62,41 @@ public class HmsRequestSender implements Transaction {
      * @param request Request parameters required during API call.
      * @return 0 on success, otherwise an error code.
      */
-    private int sendRequest(final ApiRequest request, final f responseHandler) {
+    private int sendRequest(final ApiRequest request, final IAIDLCallback responseHandler) {
         // The version is read at send time, so it stays 1 until selectApiVersion has chosen
         // another.
         DataBuffer dataBuffer = new DataBuffer(uri, ApiVersionManager.getInstance().getApiVersion());
 
-        h cp = e.a(dataBuffer.c());
+        MessageCodec cp = CodecLookup.find(dataBuffer.getProtocol());
         Bundle bd = new Bundle();
         // The body comes from this.request, not from the request parameter; the parameter supplies
         // only header values.
-        a_2 reqData = this.request;
-        cp.a(reqData, bd);
-        dataBuffer.a(bd);
+        IMessageEntity reqData = this.request;
+        cp.encode(reqData, bd);
+        dataBuffer.addBody(bd);
 
-        b_2 cr = new b_2();
-        cr.a(request.getAppId());
-        cr.b(request.getPackageName());
-        cr.a(20600301);
-        cr.a(((HmsRequest) request).getApiLevel());
+        RequestHeader cr = new RequestHeader();
+        cr.setAppID(request.getAppId());
+        cr.setPackageName(request.getPackageName());
+        cr.setSdkVersion(20600301);
+        cr.setApiLevel(((HmsRequest) request).getApiLevel());
         // The session id is set only for HmsRequest instances.
         if (request instanceof HmsRequest) {
-            cr.c(request.getSessionId());
+            cr.setSessionId(request.getSessionId());
         }
 
         // A fresh Bundle keeps the header apart from the body bundle already stored in dataBuffer.
         bd = new Bundle();
-        cp.a(cr, bd);
-        dataBuffer.c = bd;
+        cp.encode(cr, bd);
+        dataBuffer.header = bd;
 
         try {
-            ((HmsRequest) request).getTransport().a(dataBuffer, responseHandler);
+            ((HmsRequest) request).getTransport().asyncCall(dataBuffer, responseHandler);
             return 0;
         } catch (Exception e) {
             // Any transport exception becomes the code 907135001, which dispatchCall forwards to
             // the callback.
-            com.mob.pushsdk.n.a_2.a().a("MobPush-HUAWEI sync call ex:" + e.getMessage(), new Object[0]);
+            Log.e("MobPush-HUAWEI", "sync call ex:" + e.getMessage());
             return 907135001;
         }
     }

@@ -3,6 +3,7 @@ package push.huawei.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import push.huawei.hms.ui.config.ErrorDialogConfig;
 import push.huawei.hms.ui.dialog.ErrorDialogs;
@@ -46,7 +47,7 @@ final class HuaweiErrorResolver extends ErrorResolver {
     public void resolveError(final Activity activity, final int errorCode, final int requestCode) {
         Preconditions.checkNotNull(activity, "activity must not be null.");
 
-        com.mob.pushsdk.n.a_2.a().a("MobPush-HUAWEI: Enter resolveError, errorCode: " + errorCode, new Object[0]);
+        Log.i("MobPush-HUAWEI", "Enter resolveError, errorCode: " + errorCode);
         // Codes 1 and 2 show a cancelable update dialog for the hwid package; 6 opens
         // UpdateActivity through the bridge; other codes do nothing.
         if ((errorCode == 1) || (errorCode == 2)) {
@@ -66,7 +67,7 @@ final class HuaweiErrorResolver extends ErrorResolver {
     private static void startBridgeActivity(final Activity activity,
                                             final String startActivityName,
                                             final int requestCode) {
-        Intent intent = BridgeActivity.a(activity, startActivityName);
+        Intent intent = BridgeActivity.getIntentStartBridgeActivity(activity, startActivityName);
         // The result returns to the caller's onActivityResult with this requestCode.
         activity.startActivityForResult(intent, requestCode);
     }

@@ -13,7 +13,7 @@ public class NativeBcOcr {
 		// called.
 		try {
 			System.loadLibrary("BcEngine"); // 识别引擎so库的名字
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			// 加载失败时忽略
 		}
 	}

@@ -24,7 +24,7 @@ public class SystemBroadcast extends BroadcastReceiver {
         // the bare package name.
         String action = intent.getAction();
         Log.i(TAG, "onReceive: " + action);
-        if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             mListener.onAppAdd(intent.getDataString());
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             mListener.onAppRemove(intent.getDataString());

@@ -74,6 +74,10 @@ public class WifiManager {
 
     public static String GetWifiInfo() {
         WifiInfo wifiInfo = mUtil.getWifiInfo();
+        // Not connected: an empty object, as GetWiFiList gives an empty array.
+        if (wifiInfo == null) {
+            return "{}";
+        }
         return toJson(wifiInfo).toString();
     }
 
