@@ -5,7 +5,9 @@
 package com.landicorp.robert.comm.api;
 
 import android.content.Context;
+import android.util.Log;
 
+import com.landicorp.liu.comm.api.BluetoothLog;
 import com.landicorp.liu.comm.api.DownloadCallback;
 import com.landicorp.robert.comm.sim.SimulatedReader;
 import com.landicorp.robert.comm.util.StringUtil;
@@ -41,10 +43,6 @@ public class CommunicationManagerBase {
 
 		public void setDebugLevel(int level) {
 			debugLevel = level;
-		}
-
-		public int getDebugLevel() {
-			return debugLevel;
 		}
 	}
 
@@ -154,6 +152,10 @@ public class CommunicationManagerBase {
 		mWorker.execute(() -> {
 			callback.onSendOK();
 			byte[] reply = SimulatedReader.get().process(ticket, frame, timeoutMs, callback::onProgress);
+			if (BluetoothLog.isEnabled() || LOG_CTRL.debugLevel > 0) {
+				Log.d("SimulatedLink", "sent " + frame.length + " bytes, reply "
+						+ (reply == null ? "none" : reply.length + " bytes"));
+			}
 			if (reply == null) {
 				callback.onTimeout();
 			} else if (reply.length > 0 && mConnected) {

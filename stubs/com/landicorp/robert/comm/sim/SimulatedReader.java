@@ -11,7 +11,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
-import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PublicKey;
@@ -107,7 +106,6 @@ public final class SimulatedReader {
 	private byte[] pendingR1;
 	private byte[] terminalRandom;
 	private boolean serverAuthenticated;
-	private KeyPair keyPair;
 	private final Map<Integer, PublicKey> certificates = new HashMap<Integer, PublicKey>();
 	private byte[] qrPublicKey;
 	private final Map<String, Map<String, byte[]>> aids = new LinkedHashMap<String, Map<String, byte[]>>();
@@ -123,10 +121,6 @@ public final class SimulatedReader {
 	private final Map<String, byte[]> userData = new HashMap<String, byte[]>();
 	private long clockOffset;
 	private final String[] screen = new String[4];
-	private boolean backlight = true;
-	private int backlightLevel = 3;
-	private boolean led;
-	private int beeps;
 	private String idleLine = "";
 	private int workMode;
 	private boolean paperOut;
@@ -164,7 +158,6 @@ public final class SimulatedReader {
 		pendingR1 = null;
 		terminalRandom = null;
 		serverAuthenticated = false;
-		keyPair = null;
 		certificates.clear();
 		qrPublicKey = null;
 		aids.clear();
@@ -181,10 +174,6 @@ public final class SimulatedReader {
 		userData.put("trace", "000001".getBytes(ASCII));
 		clockOffset = 0;
 		Arrays.fill(screen, "");
-		backlight = true;
-		backlightLevel = 3;
-		led = false;
-		beeps = 0;
 		idleLine = "";
 		workMode = 0;
 		paperOut = false;
@@ -252,9 +241,10 @@ public final class SimulatedReader {
 		garbleNext = true;
 	}
 
-	/** The reader's screen, one line per row. */
+	/** The reader's screen, one line per row; a blank screen shows the idle scroll line. */
 	public synchronized String screenText() {
-		return String.join("\n", screen);
+		String text = String.join("\n", screen);
+		return text.trim().isEmpty() ? idleLine : text;
 	}
 
 	public synchronized List<String> printedLines() {
@@ -313,6 +303,14 @@ public final class SimulatedReader {
 	 * timeoutMs, or NO_REPLY when there is nothing to send back.
 	 */
 	public synchronized byte[] process(long ticket, byte[] frame, int timeoutMs, Consumer<byte[]> progress) {
+		boolean framed = frame.length >= 16 && (frame[0] == 0 || frame[0] == 1)
+				&& ((frame[14] & 0xFF) << 8 | frame[15] & 0xFF) == frame.length - 16;
+		if (framed && frame[0] == 0x01) {
+			if (workMode == 1) {
+				posInbox.add(Arrays.copyOfRange(frame, 16, frame.length));
+			}
+			return NO_REPLY;
+		}
 		this.ticket = ticket;
 		this.timeoutMs = timeoutMs > 0 ? timeoutMs : 20000;
 		this.progress = progress;
@@ -321,14 +319,6 @@ public final class SimulatedReader {
 			firmwareMode = true;
 			reply = new byte[] { (byte) 0x90, 0x00 };
 		} else {
-			boolean framed = frame.length >= 16 && (frame[0] == 0 || frame[0] == 1)
-					&& ((frame[14] & 0xFF) << 8 | frame[15] & 0xFF) == frame.length - 16;
-			if (framed && frame[0] == 0x01) {
-				if (workMode == 1) {
-					posInbox.add(Arrays.copyOfRange(frame, 16, frame.length));
-				}
-				return NO_REPLY;
-			}
 			try {
 				reply = frame(0x00, command(framed ? Arrays.copyOfRange(frame, 16, frame.length) : frame));
 			} catch (Silence s) {
@@ -667,23 +657,15 @@ public final class SimulatedReader {
 		});
 		handlers.put(0xFF04000000L, f -> {
 			Arrays.fill(screen, "");
-			backlight = false;
 			return null;
 		});
 		handlers.put(0xFF04000100L, f -> {
 			int level = f.num(1);
 			require(level >= 0 && level <= 5, SW_BAD_PARAM);
-			backlightLevel = level;
 			return null;
 		});
-		handlers.put(0xFF04000200L, f -> {
-			backlight = false;
-			return null;
-		});
-		handlers.put(0xFF04000300L, f -> {
-			backlight = true;
-			return null;
-		});
+		handlers.put(0xFF04000200L, f -> null); // backlight off
+		handlers.put(0xFF04000300L, f -> null); // backlight on
 		handlers.put(0xFF04000400L, f -> {
 			Arrays.fill(screen, "");
 			return null;
@@ -707,17 +689,10 @@ public final class SimulatedReader {
 		});
 		handlers.put(0xFF0A000000L, f -> {
 			require(f.num(1) > 0, SW_BAD_PARAM);
-			beeps++;
 			return null;
 		});
-		handlers.put(0xFF0A010000L, f -> {
-			led = true;
-			return null;
-		});
-		handlers.put(0xFF0A010001L, f -> {
-			led = false;
-			return null;
-		});
+		handlers.put(0xFF0A010000L, f -> null); // LED on
+		handlers.put(0xFF0A010001L, f -> null); // LED off
 		handlers.put(0xFF09000000L, f -> { // wait for confirm or cancel
 			show(1, f.text(1));
 			return reply().put("FF31", await(keypad::poll)).bytes();
@@ -840,7 +815,8 @@ public final class SimulatedReader {
 		});
 		handlers.put(0xFF8A050000L, f -> reply().put("FF03", awaitCard("SIT", 0xCE11).pan).bytes());
 		handlers.put(0xFF8A050100L, f -> { // PAN cipher: ZalteDex (key group, random) or base (PANParameter)
-			boolean zaltedex = f.bytes(1).length == 4;
+			byte[] first = f.bytes(1);
+			boolean zaltedex = !(first.length > 1 && first[0] == (byte) 0xDF && first[1] == 0x01);
 			SimulatedCard c = awaitCard("SIT", 0xCE11);
 			return reply().put("FF0F", panCipher(c.pan, zaltedex ? f.num(1) : 1, zaltedex ? f.opt(2) : null)).bytes();
 		});
@@ -1091,8 +1067,7 @@ public final class SimulatedReader {
 		handlers.put(0xFF8C02000000L, f -> {
 			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 			gen.initialize(1024);
-			keyPair = gen.generateKeyPair();
-			return reply().put("FF78", keyPair.getPublic().getEncoded()).bytes();
+			return reply().put("FF78", gen.generateKeyPair().getPublic().getEncoded()).bytes();
 		});
 	}
 
@@ -1306,9 +1281,14 @@ public final class SimulatedReader {
 		c.atc++;
 		t.put("9F36", new byte[] { (byte) (c.atc >> 8), (byte) c.atc });
 		t.put("84", c.aid);
+		nextTrace();
+		return t;
+	}
+
+	/** Each card transaction takes the next trace number. */
+	private void nextTrace() {
 		String trace = new String(userData.get("trace"), ASCII);
 		userData.put("trace", String.format("%06d", Integer.parseInt(trace) % 999999 + 1).getBytes(ASCII));
-		return t;
 	}
 
 	/** Application cryptogram of the card (8 bytes, 3DES MAC over the trade data) as 9F26/9F27/... TLVs. */
@@ -1360,7 +1340,7 @@ public final class SimulatedReader {
 						0, f.text(9));
 				r.put("DF12", cryptogram(0x80)).put("5F34", c.panSequence);
 			} else {
-				newTrade(c, f.num(8), 0, 0, f.text(9));
+				nextTrace();
 			}
 			return r.bytes();
 		});
@@ -1368,8 +1348,7 @@ public final class SimulatedReader {
 			require(trade != null && card != null, SW_CONDITIONS);
 			boolean approved = f.num(1) == 1 && "00".equals(f.text(3));
 			runScripts(f.opt(2));
-			int cid = approved ? 0x40 : 0x00;
-			byte[] data = cryptogram(cid);
+			byte[] data = approved ? cryptogram(0x40) : null;
 			trade = null;
 			return approved ? reply().put("FF71", 0).put("DF14", data).bytes() : reply().put("FF71", 1).bytes();
 		});
