@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds the application singleton and the WeCom, WeChat and Alipay API clients, and posts a
- * "foreground" event when an activity resumes after all were stopped.
+ * "foreground" event when an activity starts after all were stopped.
  */
 public class SaleApp extends MultiDexApplication {
     private static SaleApp instance;
@@ -62,7 +62,7 @@ public class SaleApp extends MultiDexApplication {
         // could not be read.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
         // 初始化Bugly
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
 
         // The WeChat client is created and registered at startup; the WeCom and Alipay clients are
         // created on first use.
@@ -153,17 +153,18 @@ public class SaleApp extends MultiDexApplication {
 
             @Override
             public void onActivityStarted(Activity activity) {
-
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-                // Any resume after the count reached zero posts a single "foreground" event.
+                // Counted on start, which pairs with stop; any start after the count reached zero posts
+                // a single "foreground" event.
                 activeCount++;
                 if (inBackground) {
                     inBackground = false;
                     EventBus.getDefault().post(new EventMessage("foreground"));
                 }
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+
             }
 
             @Override
@@ -174,7 +175,7 @@ public class SaleApp extends MultiDexApplication {
             @Override
             public void onActivityStopped(Activity activity) {
                 activeCount--;
-                // Zero means no activity is visible, so the next resume counts as a return from
+                // Zero means no activity is visible, so the next start counts as a return from
                 // the background.
                 if (activeCount == 0) {
                     inBackground = true;

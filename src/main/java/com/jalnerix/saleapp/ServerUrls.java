@@ -20,6 +20,13 @@ public class ServerUrls {
     }
 
     /**
+     * Business platform address: the same {head,data} requests as the mobile platform, so the same server.
+     */
+    public static String getServerUrl() {
+        return getMobilePlatUrl();
+    }
+
+    /**
      * 红包页面地址
      */
     public static final String getRedPacketUrl() {

@@ -32,7 +32,11 @@ public class AndroidUtilTest {
     private UnityPlayerActivity unity;
 
     @Before
-    public void openUnity() {
+    public void openUnity() throws Exception {
+        // FileProvider keeps the roots of the first app it served; each test has its own app folders.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 

@@ -169,7 +169,7 @@ public class CommonDialog extends Dialog {
         // The message is wrapped in a ScrollView so long text can scroll.
         ScrollView scroll = new ScrollView(getContext());
         scroll.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        TextView view = new TextView(getContext(), null, Style.dialog_message);
+        TextView view = new TextView(getContext(), null, 0, Style.dialog_message);
         view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         view.setText(message);
         view.setTextColor(Color.GRAY);

@@ -733,7 +733,7 @@ public class WaterCameraActivity extends BaseActivity implements SurfaceHolder.C
         boolean granted = true;
         for (String permission : requiredPermissions) {
             // Every permission is checked, and any single denied one makes the whole check fail.
-            if (androidx.core.content.b_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }
@@ -788,7 +788,7 @@ public class WaterCameraActivity extends BaseActivity implements SurfaceHolder.C
             //进一步设置参数
             params.setJpegQuality(100);
             List<String> focusModes = params.getSupportedFocusModes();
-            if (focusModes.contains("auto")) {
+            if (focusModes.contains("continuous-video")) {
                 params.setFocusMode("continuous-video");
             }
 

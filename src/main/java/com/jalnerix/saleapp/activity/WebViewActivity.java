@@ -23,8 +23,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.h.a.e;
-
 import com.blankj.utilcode.utils.AppUtils;
 import com.blankj.utilcode.utils.FileUtils;
 import com.estar.app.appatw.common.ConditionVO;
@@ -48,6 +46,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
+
+import lib.permission.runtime.PermissionDenied;
+import lib.permission.runtime.PermissionGranted;
+import lib.permission.runtime.PermissionManager;
 
 import org.json.JSONObject;
 
@@ -82,7 +84,7 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
         currentVersion = AppUtils.getAppVersionName(this);
     }
 
-    @e(100)
+    @PermissionDenied(100)
     private void getPermissionNo(List<String> perms) {
         CommonDialog dialog = new CommonDialog(this);
         dialog.setTitle("权限管理");
@@ -99,7 +101,7 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
         dialog.show();
     }
 
-    @b.h.a.g(100)
+    @PermissionGranted(100)
     private void getPermissionYes(List<String> perms) {
         if (webFragment == null) {
             initWebFragment();
@@ -123,12 +125,12 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
         lengthText = rootView.findViewById(R.id.lengthTv);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("正在更新");
-        builder.b(rootView);
-        builder.a(R.mipmap.ic_logo);
-        builder.a(false);
+        builder.setTitle("正在更新");
+        builder.setView(rootView);
+        builder.setIcon(R.mipmap.ic_logo);
+        builder.setCancelable(false);
 
-        progressDialog = builder.a();
+        progressDialog = builder.create();
     }
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -137,13 +139,13 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
             if (666 == msg.what) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
-                builder.b("温馨提示");
-                builder.a(R.mipmap.ic_logo);
-                builder.a("新版本" + latestVersion + "已发布，老版本部分功能可能会受影响，请尽快升级");
-                builder.a("马上更新", (dialog, which) -> {
+                builder.setTitle("温馨提示");
+                builder.setIcon(R.mipmap.ic_logo);
+                builder.setMessage("新版本" + latestVersion + "已发布，老版本部分功能可能会受影响，请尽快升级");
+                builder.setPositiveButton("马上更新", (dialog, which) -> {
                     PermissionHelper.requestStoragePermission(WebViewActivity.this, 101);
                 });
-                builder.c().setCancelable(false);
+                builder.show().setCancelable(false);
             } else if (4 == msg.what) {
                 Toast.makeText(WebViewActivity.this, "下载错误", Toast.LENGTH_SHORT).show();
             }
@@ -188,12 +190,12 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
 
     }
 
-    @b.h.a.g(101)
+    @PermissionGranted(101)
     private void getDownloadPermissionYes(List<String> perms) {
         startDownload();
     }
 
-    @e(101)
+    @PermissionDenied(101)
     private void getDownloadPermissionNo(List<String> perms) {
         ToastUtil.show("更新apk失败，请到手机设置中权限管理开启对应的权限");
     }
@@ -206,7 +208,7 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 将权限申请结果交给权限库处理
-        b.h.a.a_2.a(this, requestCode, permissions, grantResults);
+        PermissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**
@@ -273,13 +275,13 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
             if ("ok".equals(s)) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
-                builder.b("版本安装提示");
-                builder.a(R.mipmap.ic_logo);
-                builder.a("版本下载成功，现在安装?");
-                builder.a("确定", (dialog, which) -> {
+                builder.setTitle("版本安装提示");
+                builder.setIcon(R.mipmap.ic_logo);
+                builder.setMessage("版本下载成功，现在安装?");
+                builder.setPositiveButton("确定", (dialog, which) -> {
                     installApk();
                 });
-                builder.c().setCancelable(false);
+                builder.show().setCancelable(false);
             }
         }
 
@@ -380,7 +382,7 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
     public void onDestroy() {
         super.onDestroy();
         if (fragmentTransaction != null && webFragment != null) {
-            fragmentTransaction.d(webFragment);
+            fragmentTransaction.remove(webFragment);
         }
     }
 
@@ -391,14 +393,16 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
 
     private void initWebFragment() {
         Intent intent = getIntent();
-        url = intent.getStringExtra("url");
+        // The launcher starts this screen without a url: it opens the login page.
+        url = Intent.ACTION_MAIN.equals(intent.getAction())
+                ? "https://m.insurer.example/mobile-sales/view/login/login.html" : intent.getStringExtra("url");
         String type = intent.getStringExtra("type");
 
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         webFragment = WebFragment.newInstance(url, type);
-        fragmentTransaction.a(R.id.web_frame_container, webFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.web_frame_container, webFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -453,6 +457,7 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
             }
         } else {
             webFragment.handleActivityResult(requestCode, resultCode, data);
+            webFragment.handleAvatarResult(requestCode, resultCode, data);
         }
     }
 

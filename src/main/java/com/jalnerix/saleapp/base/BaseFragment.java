@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.jalnerix.commonlibrary.base.CommonBaseFragment;
+import com.jalnerix.commonlibrary.base.AppBaseFragment;
 
-public abstract class BaseFragment extends CommonBaseFragment {
+public abstract class BaseFragment extends AppBaseFragment {
 
 
     /**

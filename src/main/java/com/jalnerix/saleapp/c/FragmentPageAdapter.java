@@ -2,7 +2,7 @@ package com.jalnerix.saleapp.c;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.jalnerix.saleapp.base.BaseFragment;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Keeps the caller's list by reference, not a copy. List changes show after notifyDataSetChanged.
  */
-public class FragmentPageAdapter extends j {
+public class FragmentPageAdapter extends FragmentPagerAdapter {
 
     private List<BaseFragment> pages;
 
@@ -21,19 +21,19 @@ public class FragmentPageAdapter extends j {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Follows the shared list's current size.
         return pages.size();
     }
 
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return this.pages.get(position);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always rebuilt on notifyDataSetChanged
         return -2;
     }

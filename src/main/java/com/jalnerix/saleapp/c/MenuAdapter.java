@@ -1,6 +1,7 @@
 package com.jalnerix.saleapp.c;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.d_2;
-import b.a.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.jalnerix.saleapp.R;
 import com.jalnerix.saleapp.entity.HomeConfig;
@@ -54,9 +55,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         if ("更多".equals(items.get(position).getTitle())) {
             holder.iconImage.setImageResource(R.mipmap.list_more);
         } else {
-            d_2 with = h.b(context).a(items.get(position).getImgUrl());
-            with.a_8(R.mipmap.ic_logo);
-            with.a(holder.iconImage);
+            RequestBuilder<Drawable> with = Glide.with(context).load(items.get(position).getImgUrl());
+            with.placeholder(R.mipmap.ic_logo);
+            with.into(holder.iconImage);
         }
         holder.nameText.setText(items.get(position).getTitle());
         // onClick casts this tag back to int. Storing anything else here would throw

@@ -1,6 +1,7 @@
 package com.jalnerix.saleapp.c;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.d_2;
-import b.a.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.jalnerix.saleapp.R;
 import com.jalnerix.saleapp.entity.HomeConfig;
@@ -40,9 +41,9 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
 
     @Override
     public void onBindViewHolder(ProjectViewHolder holder, int position) {
-        d_2 with = h.b(context).a(items.get(position).getImgUrl());
-        with.a_8(R.mipmap.ic_logo);
-        with.a(holder.projectImage);
+        RequestBuilder<Drawable> with = Glide.with(context).load(items.get(position).getImgUrl());
+        with.placeholder(R.mipmap.ic_logo);
+        with.into(holder.projectImage);
         holder.titleText.setText(items.get(position).getTitle());
         holder.priceText.setText(items.get(position).getPrice());
         holder.priceAfterText.setText(items.get(position).getPriceAfter());

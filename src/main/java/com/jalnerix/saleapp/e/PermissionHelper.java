@@ -3,8 +3,8 @@ package com.jalnerix.saleapp.e;
 import android.Manifest;
 import android.app.Activity;
 
-import b.h.a.a_2;
-import b.h.a.d_2;
+import lib.permission.runtime.PermissionManager;
+import lib.permission.runtime.PermissionRequest;
 
 public class PermissionHelper {
 
@@ -12,11 +12,11 @@ public class PermissionHelper {
      * Phone state, camera and external storage write requested together under one requestCode.
      */
     public static void requestPhonePermissions(Activity activity, int requestCode) {
-        d_2 builder =
-                a_2.a(activity);
-        builder.a(requestCode);
-        builder.a(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        builder.a();
+        PermissionRequest builder =
+                PermissionManager.with(activity);
+        builder.requestCode(requestCode);
+        builder.permission(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        builder.send();
     }
 
 
@@ -24,10 +24,10 @@ public class PermissionHelper {
      * External storage write alone, under the caller's requestCode.
      */
     public static void requestStoragePermission(Activity activity, int requestCode) {
-        d_2 builder =
-                a_2.a(activity);
-        builder.a(requestCode);
-        builder.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        builder.a();
+        PermissionRequest builder =
+                PermissionManager.with(activity);
+        builder.requestCode(requestCode);
+        builder.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        builder.send();
     }
 }

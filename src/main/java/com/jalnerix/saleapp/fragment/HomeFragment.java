@@ -422,12 +422,14 @@ public class HomeFragment extends BaseFragment {
             if (bannerLinks.size() < 0) {
                 return;
             }
-            if (TextUtils.isEmpty(bannerLinks.get(position - 1))) {
+            // position is the padded index: 0 is the copy of the last banner, size + 1 the copy of the first.
+            int index = (position - 1 + bannerLinks.size()) % bannerLinks.size();
+            if (TextUtils.isEmpty(bannerLinks.get(index))) {
                 return;
             }
 
             Intent intent = new Intent(getActivity(), WebViewActivity.class);
-            intent.putExtra("url", bannerLinks.get(position - 1));
+            intent.putExtra("url", bannerLinks.get(index));
             getActivity().startActivity(intent);
         }
     };

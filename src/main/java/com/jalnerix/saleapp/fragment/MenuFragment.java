@@ -1,6 +1,7 @@
 package com.jalnerix.saleapp.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -87,10 +88,15 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Unregistered in onDestroy. EventBus throws if the same object registers twice, so this
+        // runs once per instance, not with each view the pager rebuilds.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     public void initListener() {
-    	// Unregistered in onDestroy. EventBus throws if the same object registers twice, so this
-    	// must run once per instance.
-    	EventBus.getDefault().register(this);
         // setHomeConfigs must be called before this; the loop below calls size() on the list.
         adapter = new MenuAdapter(getActivity(), getHomeConfigs());
         menuRv.setLayoutManager(new GridLayoutManager(getActivity(), 4));
@@ -237,7 +243,7 @@ public class MenuFragment extends BaseFragment {
                                                 v.findViewById(R.id.item_menu_repair_img).setVisibility(View.GONE);
                                                 PreferenceHelper.putValue("repairState", "0");
                                                 getHomeConfigs().get(position).setMessageState(null);
-                                                adapter.c(position);
+                                                adapter.notifyItemChanged(position);
                                             }
                                             if (!TextUtils.isEmpty(getHomeConfigs().get(position).getLinkUrl())) {
                                                 Intent intent = new Intent(getActivity(), WebViewActivity.class);

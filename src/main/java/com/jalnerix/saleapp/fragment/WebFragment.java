@@ -77,7 +77,6 @@ import com.jalnerix.saleapp.utils.ImageBase64Codec;
 import com.jalnerix.saleapp.utils.LogUtils;
 import com.jalnerix.saleapp.utils.ShareHelper;
 import com.jalnerix.saleapp.utils.ToastUtil;
-import com.jalnerix.saleapp.utils.UriUtils;
 import com.zaltedex.mpos.sdk.ZalteDexSdk;
 import com.zaltedex.mpos.sdk.modle.InsuranceInfo;
 import com.tencent.wework.api.IWWAPI;
@@ -293,7 +292,7 @@ public class WebFragment extends BaseFragment implements Serializable {
     private void compressNo(List<String> permissions) {
         CommonDialog dialog = new CommonDialog(getActivity());
         dialog.setTitle("权限管理");
-        dialog.setContent("销售支持应用使用需要允许拍照权限，请到手机设置中权限管理开启对应的权限");
+        dialog.setMessage("销售支持应用使用需要允许拍照权限，请到手机设置中权限管理开启对应的权限");
         dialog.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -325,7 +324,7 @@ public class WebFragment extends BaseFragment implements Serializable {
     private void no(List<String> permissions) {
         CommonDialog dialog = new CommonDialog(getActivity());
         dialog.setTitle("权限管理");
-        dialog.setContent("销售支持应用使用需要允许拍照权限，请到手机设置中权限管理开启对应的权限");
+        dialog.setMessage("销售支持应用使用需要允许拍照权限，请到手机设置中权限管理开启对应的权限");
         dialog.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -349,7 +348,7 @@ public class WebFragment extends BaseFragment implements Serializable {
     private void photoNo(List<String> permissions) {
         CommonDialog dialog = new CommonDialog(getActivity());
         dialog.setTitle("权限管理");
-        dialog.setContent("销售支持应用使用需要允许拍照权限，请到手机设置中权限管理开启对应的权限");
+        dialog.setMessage("销售支持应用使用需要允许拍照权限，请到手机设置中权限管理开启对应的权限");
         dialog.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -378,7 +377,7 @@ public class WebFragment extends BaseFragment implements Serializable {
     private void storageNo(List<String> permissions) {
         CommonDialog dialog = new CommonDialog(getActivity());
         dialog.setTitle("权限管理");
-        dialog.setContent("销售支持应用使用需要允许存储权限，请到手机设置中权限管理开启对应的权限");
+        dialog.setMessage("销售支持应用使用需要允许存储权限，请到手机设置中权限管理开启对应的权限");
         dialog.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -1635,7 +1634,7 @@ public class WebFragment extends BaseFragment implements Serializable {
                 result = data.getData();
             }
             if (result != null) {
-                String path = UriUtils.getRealPath(getActivity(), result);
+                String path = UriPathResolver.resolvePath(getActivity(), result);
                 if (!TextUtils.isEmpty(path)) {
                     result = Uri.parse("file:///" + path);
                 }

@@ -2,6 +2,7 @@ package com.jalnerix.saleapp.net;
 
 import android.net.Proxy;
 
+import com.estar.app.appatw.common.ConditionVO;
 import com.estar.app.appatw.common.DataVO;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
@@ -27,6 +28,7 @@ public class HttpUtil {
 			throws IOException {
 		XStream xStream = new XStream(new DomDriver());
 		xStream.alias("com.estar.app.appatw.common.DataVO", DataVO.class);// 设置 DataVO 类的别名
+		xStream.allowTypes(new Class[]{DataVO.class, ConditionVO.class});// 应答只允许解析这两个类
 		String responseDataXml = xStream.toXML(responseDataVO);
 
 		URL url = new URL(remoteServerUrl);

@@ -221,8 +221,13 @@ public class AlipayShareHelper {
             return new byte[0];
         }
 
+        Bitmap source = ImageBase64Codec.decodeBitmap(base64);
+        if (source == null) {
+            LogUtils.log("base64 转码失败");
+            return new byte[0];
+        }
         /* 生成 100 * 100 的缩略图，大小限制在32K以内 */
-        Bitmap bmpForThumb = Bitmap.createScaledBitmap(ImageBase64Codec.decodeBitmap(base64), 100, 100, true);
+        Bitmap bmpForThumb = Bitmap.createScaledBitmap(source, 100, 100, true);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmpForThumb.compress(Bitmap.CompressFormat.JPEG, 100, baos);

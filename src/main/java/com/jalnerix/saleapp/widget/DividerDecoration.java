@@ -16,7 +16,7 @@ import com.blankj.utilcode.utils.SizeUtils;
 /**
  * 列表之间的分隔线
  */
-public class DividerDecoration extends RecyclerView.n {
+public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Only the theme's listDivider; index 0 below reads this entry.
@@ -61,16 +61,16 @@ public class DividerDecoration extends RecyclerView.n {
 
     // 每项下方留出分隔线的空间
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Space is always reserved below the item, whatever the orientation.
         outRect.set(0, 0, 0, dividerSize);
     }
 
     // 按方向绘制分隔线
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.y state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         // VERTICAL draws upright bars to the right of each child; HORIZONTAL draws flat bars under
         // it.

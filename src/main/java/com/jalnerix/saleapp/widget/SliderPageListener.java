@@ -5,6 +5,6 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * ViewPager 页面变化监听
  */
-public interface SliderPageListener extends ViewPager.i
+public interface SliderPageListener extends ViewPager.OnPageChangeListener
 {
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.h;
+import com.bumptech.glide.Glide;
 
 import com.jalnerix.saleapp.R;
 
@@ -34,7 +34,7 @@ public class SliderShowView extends FrameLayout {
     private CirclePageIndicator indicator;
     private OnItemClickListener clickListener;
     private List<String> imageUrls;
-    private androidx.viewpager.widget.a_2 adapter;
+    private androidx.viewpager.widget.PagerAdapter adapter;
     private boolean autoScroll = true;
     /**
      * Set while paused; the scroll task checks it before reposting itself, so a run already in
@@ -183,30 +183,30 @@ public class SliderShowView extends FrameLayout {
     /**
      * 分页切换监听
      */
-    ViewPager.i pageChangeListener = new ViewPager.i() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             //滚动停止时在首尾跳转，实现首尾循环
             if (state == 0) {
                 // With [A,B,C] padded to [C,A,B,C,A] (size 5), index 0 is the copy of C and maps
                 // to 3, the real C; index 4 is the copy of A and maps to 1.
                 if (viewPager.getCurrentItem() == 0) {
-                    viewPager.a(imageUrls.size() - 2, false);
+                    viewPager.setCurrentItem(imageUrls.size() - 2, false);
                 }
                 if (viewPager.getCurrentItem() == imageUrls.size() - 1) {
-                    viewPager.a(1, false);
+                    viewPager.setCurrentItem(1, false);
                 }
             }
         }
 
         @Override
-        public void a(int position, float offset, int offsetPixels) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
         }
 
     };
@@ -214,7 +214,7 @@ public class SliderShowView extends FrameLayout {
     /**
      * ViewPager适配器
      */
-    private class ImagePagerAdapter extends androidx.viewpager.widget.a_2 {
+    private class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         /**
          * Keyed by padded position; a page created again at the same position replaces the entry.
          */
@@ -222,30 +222,30 @@ public class SliderShowView extends FrameLayout {
 
         // 移除页面
         @Override
-        public void a(View container, int position,
+        public void destroyItem(View container, int position,
                                 Object object) {
             ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
-        public void b(View container) {
+        public void finishUpdate(View container) {
 
         }
 
         // 页面数量
         @Override
-        public int a() {
+        public int getCount() {
             return imageUrls.size();
         }
 
         // 创建页面
         @Override
-        public Object a(View container, final int position) {
+        public Object instantiateItem(View container, final int position) {
             ImageView view = (ImageView) LayoutInflater.from(SliderShowView.this.getContext()).inflate(R.layout.layout_viewpager, null);
             if ("init".equals(imageUrls.get(position))) {
                 view.setBackgroundResource(R.mipmap.bg_ad_default);
             } else {
-                h.b(SliderShowView.this.getContext()).a(imageUrls.get(position)).a(view);
+                Glide.with(SliderShowView.this.getContext()).load(imageUrls.get(position)).into(view);
             }
             view.setOnClickListener(new OnClickListener() {
 
@@ -264,22 +264,22 @@ public class SliderShowView extends FrameLayout {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object returned at creation is the view itself, so identity is enough.
             return view == object;
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
-        public Parcelable c() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void a(View container) {
+        public void startUpdate(View container) {
         }
 
     }
@@ -299,7 +299,7 @@ public class SliderShowView extends FrameLayout {
             imageUrls.add(imageUrls.get(1));
         }
 
-        adapter.b();
+        adapter.notifyDataSetChanged();
         // Index 1 is the first real image.
         viewPager.setCurrentItem(1);
 

@@ -39,7 +39,7 @@ public final class UploadSignatureManager {
     Logger2.logDebug("UploadSignatureManager", "uploadSignatureToServer");
 
     try {
-      PospClient.PospResponse o = TxnDispatcher.getPrimaryPosp().uploadSignature(signData);
+      PospClient.PospResponse o = TxnDispatcher.getPrimaryPosp().sendBytes(signData);
       Logger2.logDebug("UploadSignatureManager", "uploadSignatureToServer: OK");
 
       return o;
@@ -50,12 +50,12 @@ public final class UploadSignatureManager {
         PospClient posp = TxnDispatcher.getBackupPosp();
 
         try {
-          PospClient.PospResponse o = posp.uploadSignature(signData);
+          PospClient.PospResponse o = posp.sendBytes(signData);
           Logger2.logDebug("UploadSignatureManager", "uploadSignatureToServer: OK");
           return o;
         } catch (PospException e2) {
           Logger2.log(LogLevelEnum.ERROR, LogLabel.TRADE, "UploadSignatureManager",
-              "uploadSignatureToServer", "上传签名文件到服务器失败", e);
+              "uploadSignatureToServer", "上传签名文件到服务器失败", e2);
         }
       }
 
@@ -112,11 +112,11 @@ public final class UploadSignatureManager {
         return false;
       }
       //secIndex key的编号
-      byte secIndex = uploadSignatureToServerRes.securityIndex;
+      byte secIndex = uploadSignatureToServerRes.msgType;
       //签名文件的key
-      byte[] signFileId = uploadSignatureToServerRes.voucherId;
+      byte[] signFileId = uploadSignatureToServerRes.mac;
       //计算MAC的明文
-      byte[] mingwen = uploadSignatureToServerRes.preMacPlain;
+      byte[] mingwen = uploadSignatureToServerRes.decrypted;
 
       //校验mac
       Logger2.logDebug("UploadSignatureManager", "uploadSignature->validateMac");
@@ -148,7 +148,7 @@ public final class UploadSignatureManager {
         // 仅在mac校验成功，并且上传成功后，才开始删除签名
 
         // 响应码
-        String responseCode = HexUtil.toHex(uploadSignatureToServerRes.responseCode);
+        String responseCode = HexUtil.toHex(uploadSignatureToServerRes.flag);
 
         boolean isUploadOk = POSErrorType.SUCCESS.getCode().equals(responseCode);
 

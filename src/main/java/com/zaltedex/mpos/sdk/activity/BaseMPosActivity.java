@@ -115,7 +115,7 @@ public class BaseMPosActivity extends BaseActivity {
 
 
         @Override
-        protected final void onMessage(Object caller, Message msg) {
+        protected final void handleMessage(Object caller, Message msg) {
             final BaseActivity activity = (BaseMPosActivity) caller;
             if (this.callback != null) {
                 this.callback.run();
@@ -237,10 +237,10 @@ public class BaseMPosActivity extends BaseActivity {
                         if (!secretKeyStored) {
                             Logger2.logDebug(activity.tagName,
                                     "approveDeviceInfo downloadSecretKey  ..开始下载终端密钥");
-                            final SecretKeyDownloadCallback secretKeyDownloadCallback = new SecretKeyDownloadCallback(
+                            final SecretKeyDownloadListener secretKeyDownloadCallback = new SecretKeyDownloadListener(
                                     activity, activity, executeResults[0].toString()
                             );
-                            secretKeyDownloadCallback.start();
+                            secretKeyDownloadCallback.startDownload();
                         } else {
                             // Connection is reported only when this callback has not requested a
                             // download.
@@ -256,7 +256,7 @@ public class BaseMPosActivity extends BaseActivity {
                                     activity.deviceConnectEvent = new FlagHolder();
                                 }
 
-                                activity.deviceConnectEvent.connected = true;
+                                activity.deviceConnectEvent.enabled = true;
                                 Logger2.logDebug(activity.tagName, "发送 mDeviceConnectEvent true");
 
                                 EventBus.getDefault().post(activity.deviceConnectEvent);
@@ -282,7 +282,7 @@ public class BaseMPosActivity extends BaseActivity {
                             activity.deviceConnectEvent = new FlagHolder();
                         }
 
-                        activity.deviceConnectEvent.connected = true;
+                        activity.deviceConnectEvent.enabled = true;
                         Logger2.logDebug(activity.tagName, "发送 mDeviceConnectEvent true");
 
                         EventBus.getDefault().post(activity.deviceConnectEvent);
@@ -290,6 +290,27 @@ public class BaseMPosActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    /**
+     * Called by SecretKeyDownloadListener on the key-download thread once the terminal key is
+     * stored: reports the device as connected, as DetectCallback does when the key was already
+     * there.
+     */
+    static void onSecretKeyDownloaded(final BaseMPosActivity activity, final String deviceId) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.dismissProgress();
+                DeviceManager.getInstance().setDeviceId(deviceId);
+                ToastUtils.showToast(activity, "设备连接成功", Toast.LENGTH_LONG);
+                if (activity.deviceConnectEvent == null) {
+                    activity.deviceConnectEvent = new FlagHolder();
+                }
+                activity.deviceConnectEvent.enabled = true;
+                EventBus.getDefault().post(activity.deviceConnectEvent);
+            }
+        });
     }
 
     /**
@@ -303,7 +324,7 @@ public class BaseMPosActivity extends BaseActivity {
             deviceConnectEvent = new FlagHolder();
         }
 
-        deviceConnectEvent.connected = false;
+        deviceConnectEvent.enabled = false;
         Logger2.logDebug(this.tagName, "发送 mDeviceConnectEvent false");
 
         EventBus.getDefault().post(deviceConnectEvent);
@@ -350,7 +371,7 @@ public class BaseMPosActivity extends BaseActivity {
                 //格式化单行字符串
                 SingleLine destLine = new SingleLine(deviceAttribute.screenLineMax,deviceAttribute.screenColumnMax);
                 //居中单行设置
-                destLine.init(msg, DeviceOutputAlign.CENTER,(int) Math.ceil(deviceModel.deviceAttributes.screenLineMax /2));
+                destLine.init(msg, DeviceOutputAlign.CENTER,(int) Math.ceil(deviceModel.deviceAttributes.screenLineMax /2.0));
                 param.putSerializable("contentToDisplayFormat",destLine);
             }
         }

@@ -3,7 +3,7 @@ package com.zaltedex.mpos.sdk.activity;
 import android.view.View;
 
 /**
- * Both this listener and BluetoothSettingSecondClickListener call the same onSettingClicked.
+ * Both this listener and BluetoothSettingSecondClickListener start a new search.
  */
 final class BluetoothSettingClickListener implements View.OnClickListener {
 	final DeviceBluetoothSettingActivity activity;
@@ -14,6 +14,6 @@ final class BluetoothSettingClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		activity.onSettingClicked();
+		activity.postDeviceDisconnectEvent();
 	}
 }

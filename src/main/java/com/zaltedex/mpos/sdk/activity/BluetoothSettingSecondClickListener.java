@@ -14,6 +14,6 @@ final class BluetoothSettingSecondClickListener implements View.OnClickListener 
 
 	@Override
 	public final void onClick(View view) {
-		activity.onSettingClicked();
+		activity.postDeviceDisconnectEvent();
 	}
 }

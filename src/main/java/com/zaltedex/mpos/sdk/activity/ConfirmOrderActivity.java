@@ -142,7 +142,7 @@ public class ConfirmOrderActivity extends BaseMPosActivity implements View.OnCli
         // request is sent.
         showProgress("校验保单中");
         if (!insuranceInfoMissing) {
-            Map<String, String> map = new HashMap<String, String>();
+            HashMap<String, String> map = new HashMap<String, String>();
             map.put("reqTime", insuranceInfo.getDate());
             map.put("customerOrderNo", insuranceInfo.orderId);
             map.put("orderAmount", insuranceInfo.money);
@@ -207,7 +207,7 @@ public class ConfirmOrderActivity extends BaseMPosActivity implements View.OnCli
         // Below API 23 nothing is requested here. A new helper is built on every start, and
         // permission results go to the newest one.
         if (Build.VERSION.SDK_INT >= 23) {
-            permissionHelper.requestPermissions(permissions, new ConfirmOrderPermissionListener(this));
+            permissionHelper.requestPermissions(permissions, new ConfirmOrderEmptyTask(this));
         }
     }
 
@@ -373,7 +373,7 @@ public class ConfirmOrderActivity extends BaseMPosActivity implements View.OnCli
         // number feed the trade query.
         Request reversalRequest = gson.fromJson(requestJson, Request.class);
 
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("charset", "UTF-8");
         map.put("customerOrderNo", reversalRequest.getOutsideOrderId());
         map.put("exts", "");

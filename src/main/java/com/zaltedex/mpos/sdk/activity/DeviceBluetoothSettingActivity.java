@@ -14,7 +14,7 @@ import com.zaltedex.mpos.sdk.R;
 import com.zaltedex.mpos.sdk.adapter.BluetoothDeviceAdapter;
 import com.zaltedex.mpos.sdk.device.DeviceManager;
 import com.zaltedex.mpos.sdk.device.bluetooth.BluetoothSearchTask;
-import com.zaltedex.mpos.sdk.device.bluetooth.SafeHandler;
+import com.zaltedex.mpos.sdk.device.handler.SafeHandler;
 import com.zaltedex.mpos.sdk.enums.DeviceLinkModeEnum;
 import com.zaltedex.mpos.sdk.enums.DeviceTypeEnum;
 import com.zaltedex.mpos.sdk.event.FlagHolder;
@@ -87,7 +87,7 @@ public class DeviceBluetoothSettingActivity extends BaseMPosActivity {
         progressBar = (ProgressBar) findViewById(R.id.pbarSching);
         emptyView = (LinearLayout) findViewById(R.id.empty_view);
         emptyView.setVisibility(View.GONE);
-        emptyView.setOnClickListener(new EmptyViewClickListener(this));
+        emptyView.setOnClickListener(new BluetoothSettingSecondClickListener(this));
         foundDevices = new ArrayList<BluetoothDevice>();
         deviceAdapter = new BluetoothDeviceAdapter(this, foundDevices, connectHandler);
         deviceListView.setAdapter(deviceAdapter);

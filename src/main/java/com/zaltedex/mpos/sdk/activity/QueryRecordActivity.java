@@ -46,14 +46,14 @@ public class QueryRecordActivity extends BaseActivity {
 		listView = (PullToRefreshListView) findViewById(R.id.lv_record);
 		records = new ArrayList<TransRecord>();
 		recordAdapter = new TransRecordAdapter(this, records);
-		listView.a(recordAdapter);
-		listView.a(PullToRefreshBase.Mode.BOTH);
-		listView.a(new RecordItemClickListener(this));
+		listView.setAdapter(recordAdapter);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnItemClickListener(new RecordItemClickListener(this));
 		// Without a salesman id nothing is requested and no refresh listener is attached, so the
 		// list stays empty.
 		if (StringUtil2.isNotBlank(salesmanId)) {
 			loadData(pageNo);
-			listView.a(new RecordRefreshListener(this));
+			listView.setOnRefreshListener(new RecordRefreshListener(this));
 		}
 
 	}
@@ -68,16 +68,17 @@ public class QueryRecordActivity extends BaseActivity {
 	 * 收到通知后重新加载第一页数据
 	 */
 	public void onEventMainThread(SetFlagHolder flag) {
-		// Requests page 0 again. The records list and pageNo are left as they are.
+		// Requests page 0 again into an emptied list.
 		if (flag.enabled) {
-			listView.p();
+			pageNo = 0;
+			records.clear();
+			listView.setRefreshing();
 			loadData(0);
 		}
 	}
 
 	/**
-	 * The page is passed as an argument instead of read from the field, so the reload of page 0 in
-	 * onEventMainThread does not need to touch pageNo.
+	 * The page to request is passed as an argument.
 	 */
 	void loadData(int pageNo) {
 		HashMap<String, String> params = new HashMap<String, String>();

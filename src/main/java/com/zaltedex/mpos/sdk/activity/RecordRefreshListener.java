@@ -5,9 +5,9 @@ import android.widget.ListView;
 import com.zaltedex.mpos.sdk.widget.ptr.PullToRefreshBase;
 
 /**
- * a() reloads from page 0; b() fetches the next page.
+ * Pulling down reloads from page 0; pulling up fetches the next page.
  */
-final class RecordRefreshListener implements PullToRefreshBase.c_2<ListView> {
+final class RecordRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	final QueryRecordActivity activity;
 
 	RecordRefreshListener(QueryRecordActivity activity) {
@@ -15,7 +15,7 @@ final class RecordRefreshListener implements PullToRefreshBase.c_2<ListView> {
 	}
 
 	@Override
-	public final void a() {
+	public final void onPullDownToRefresh() {
 		// Records are cleared before the request, so the reply to page 0 is not appended to old
 		// rows.
 		activity.pageNo = 0;
@@ -24,7 +24,7 @@ final class RecordRefreshListener implements PullToRefreshBase.c_2<ListView> {
 	}
 
 	@Override
-	public final void b() {
+	public final void onPullUpToRefresh() {
 		// The page number is advanced before the request, even if that request returns nothing.
 		activity.pageNo++;
 		activity.loadData(activity.pageNo);

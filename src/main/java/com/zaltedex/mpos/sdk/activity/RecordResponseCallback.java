@@ -9,8 +9,8 @@ import com.zaltedex.mpos.sdk.utils.ToastUtils;
 import java.util.ArrayList;
 
 /**
- * Appends each page it receives to the activity's records. listView.n() is called on every
- * outcome.
+ * Appends each page it receives to the activity's records. listView.onRefreshComplete() is
+ * called on every outcome.
  */
 final class RecordResponseCallback implements ResultCallback<ArrayList<TransRecord>> {
 	final QueryRecordActivity activity;
@@ -22,7 +22,7 @@ final class RecordResponseCallback implements ResultCallback<ArrayList<TransReco
 	@Override
 	public final void onFailure(ResponseResult<ArrayList<TransRecord>> result) {
 		ToastUtils.showToast(activity, result.getErrorMsg(), 0);
-		activity.listView.n();
+		activity.listView.onRefreshComplete();
 	}
 
 	@Override
@@ -31,18 +31,18 @@ final class RecordResponseCallback implements ResultCallback<ArrayList<TransReco
 		// A null or empty page shows "no more data" and leaves records unchanged.
 		if ((data == null) || (data.size() == 0)) {
 			ToastUtils.showToast(activity, "没有更多数据", 0);
-			activity.listView.n();
+			activity.listView.onRefreshComplete();
 			return;
 		}
 
 		String resultStr = (result.getData()).toString();
 		Logger2.logDebug(activity.tagName, "result:"
 				+ resultStr);
-		// Rows are appended rather than replaced. RecordRefreshListener.a() clears them first when
-		// reloading.
+		// Rows are appended rather than replaced. RecordRefreshListener.onPullDownToRefresh()
+		// clears them first when reloading.
 		activity.records.addAll(data);
 		activity.recordAdapter
 				.setItems(activity.records);
-		activity.listView.n();
+		activity.listView.onRefreshComplete();
 	}
 }

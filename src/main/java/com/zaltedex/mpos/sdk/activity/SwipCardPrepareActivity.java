@@ -37,7 +37,7 @@ public class SwipCardPrepareActivity extends BaseMPosInitedActivity
 	 * has run.
 	 */
 	@Override
-	public final void postDeviceDisconnectEvent() {
+	public final void onMerchantReady() {
 		setContentView(R.layout.sdk_act_swip_card);
 		confirmButton = (Button) findViewById(R.id.sdk_bt_confirm);
 		isConnectedView = (TextView) findViewById(R.id.sdk_tv_is_connected);

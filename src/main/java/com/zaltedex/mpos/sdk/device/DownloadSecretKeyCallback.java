@@ -52,7 +52,7 @@ final class DownloadSecretKeyCallback implements ResultCallback<SecretKeyPackage
                 SecretKeyPackage.MposMasterKey masterKey = skp.masterKey;
                 if (masterKey != null) {
                     endKey = masterKey.tmk;
-                    mpos.C_MK.checkValue = HexUtil.fromHex(endKey.cv);
+                    mpos.C_MK.checkData = HexUtil.fromHex(endKey.cv);
                     mpos.C_MK.keyData = HexUtil.fromHex(endKey.encKeyBCD);
                 }
                 List<SecretKeyPackage.MposWorkingKey> workingKeyList = skp.workingKeyList;

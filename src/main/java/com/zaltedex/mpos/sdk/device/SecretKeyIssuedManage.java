@@ -44,9 +44,9 @@ public abstract class SecretKeyIssuedManage {
 
     static void fillWorkingKey(MPosKeyCipher.KeyGroup keyGroup, SecretKeyPackage.MposWorkingKey key) {
         if (keyGroup != null && key != null) {
-            keyGroup.primary.checkValue = HexUtil.fromHex(key.pik.cv);
+            keyGroup.primary.checkData = HexUtil.fromHex(key.pik.cv);
             keyGroup.primary.keyData = HexUtil.fromHex(key.pik.encKeyBCD);
-            keyGroup.secondary.checkValue = HexUtil.fromHex(key.mak.cv);
+            keyGroup.secondary.checkData = HexUtil.fromHex(key.mak.cv);
             keyGroup.secondary.keyData = HexUtil.fromHex(key.mak.encKeyBCD);
         }
     }

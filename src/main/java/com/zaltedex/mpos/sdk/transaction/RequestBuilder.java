@@ -82,6 +82,6 @@ public final class RequestBuilder {
 			return null;
 		}
 		byte[] checkSource = (securityControlInfo + batchNo + traceNo).getBytes();
-		return DesUtils.bytesToHex(DesUtils.xorChecksum(checkSource));
+		return DesUtils.hexToBytes(DesUtils.xorChecksum(checkSource));
 	}
 }

@@ -11,7 +11,7 @@ import com.zaltedex.mpos.sdk.utils.Logger2;
 final class InsuranceNotifyCallback implements ResultCallback<Object> {
 
     /**
-     * The same response is carried to printing on success and into the resubmit dialog on failure.
+     * The same response is carried to the signature screen on success and into the resubmit dialog on failure.
      */
     final PospResponse followUp;
     final PosActivity activity;
@@ -24,14 +24,14 @@ final class InsuranceNotifyCallback implements ResultCallback<Object> {
     @Override
     public void onSuccess(ResponseResult<Object> response) {
         Logger2.logDebug("PosActivity", "通知示例承保服务  成功");
-        // Printing starts only after the insurance service confirms.
-        activity.doPrint(followUp);
+        // The signature screen opens only after the insurance service confirms.
+        activity.goToSignature(followUp);
     }
 
     @Override
     public void onFailure(ResponseResult<Object> arg0) {
         Logger2.logDebug("PosActivity", "通知示例承保服务  失败");
         // A failed notification keeps followUp, so resubmitting retries with the same result.
-        activity.showDialog("连接服务端失败，请重新提交", activity.new ResubmitListener(followUp));
+        activity.showDialog("连接服务端失败，请重新提交", activity.new PospResultClickListener(followUp));
     }
 }

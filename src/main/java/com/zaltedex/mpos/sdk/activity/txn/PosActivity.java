@@ -105,14 +105,14 @@ public class PosActivity extends BaseMPosInitedActivity {
 
 
     @Override
-    public final void postDeviceDisconnectEvent() {
+    public final void onMerchantReady() {
         if (checkInsuranceInfo()) {
             return;
         }
         setContentView(R.layout.sdk_act_txn_work);
-        deviceId = sdkSession.getMerchant().deviceId;
-        terminalNo = sdkSession.getMerchant().terminalNo;
-        merchantId = sdkSession.getMerchant().posMerchantID;
+        deviceId = sdkSession.getCustomModel().deviceId;
+        terminalNo = sdkSession.getCustomModel().terminalNo;
+        merchantId = sdkSession.getCustomModel().posMerchantID;
         Logger2.logDebugFormat("PosActivity", "deviceId:{0},boundTerminalId:{1},merchantId:{2}", deviceId, terminalNo, merchantId);
 
         titleBar = (CommonTitleBar) findViewById(R.id.sdk_title_bar);
@@ -211,7 +211,7 @@ public class PosActivity extends BaseMPosInitedActivity {
             bundle.putString("originalAmount", originalAmount);
             bundle.putString("TRANS_ORDER_ID", insuranceInfo.orderId);
             bundle.putString("TRANS_BENEFICIARY", insuranceInfo.beneficiary);
-            bundle.putString("TRANS_CARLICENSE", StringUtil2.trimToEmpty(insuranceInfo.carLicense));
+            bundle.putString("TRANS_CARLICENSE", StringUtil2.nullToEmpty(insuranceInfo.carLicense));
             bundle.putString("TRANS_SALESMAN_NAME", insuranceInfo.salesmanName);
             bundle.putString("TRANS_TERMINALNO", merchant.terminalNo);
             bundle.putString("TRANS_EMPLOYEEID", insuranceInfo.salesmanId);
@@ -220,7 +220,7 @@ public class PosActivity extends BaseMPosInitedActivity {
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
-            showMessage(R.string.device_unknown);
+            showToastResource(R.string.device_unknown);
         }
         setResult(1);
         ClearFlagHolder holder = new ClearFlagHolder();
@@ -280,7 +280,7 @@ public class PosActivity extends BaseMPosInitedActivity {
                 activity.dismissProgress();
                 activity.showDialog(activity.errorMessage, activity.dismissListener);
             } else {
-                activity.showDialog(errorMessageTmp, new PosActivityRunnable(activity));
+                activity.displayOnDevice(errorMessageTmp, new PosActivityRunnable(activity));
             }
 
             if (activity.timer != null) {
@@ -423,7 +423,7 @@ public class PosActivity extends BaseMPosInitedActivity {
         params.put("signType", "MD5");
         Logger2.logDebug("PosActivity", "request param:" + params.toString());
 
-        serverUrl = MposConfig.getInstance().getServerUrl() + "/api/policy/notify.json";
+        serverUrl = MposConfig.getInstance().getCcicUrl() + "/api/policy/notify.json";
 
         PosPolicyQueryType type = new PosPolicyQueryType(PosActivity.this);
 

@@ -99,12 +99,12 @@ public class PosWorkActivity extends BaseMPosInitedActivity
 
     String errorMessage = null;
 
-    DialogInterface.OnClickListener errorDialogListener = new WorkActivityDialogListener(this);
+    DialogInterface.OnClickListener errorDialogListener = new WorkFinishClickListener(this);
 
     @Override
-    public void postDeviceDisconnectEvent()
+    public void onMerchantReady()
     {
-        // Despite the method name, this performs all screen setup and starts the transaction.
+        // Runs once the merchant check has passed: screen setup, then the transaction starts.
         // Every early exit calls finish(), so the screen never stays open without a task.
         setContentView(R.layout.sdk_act_txn_work);
 
@@ -465,7 +465,7 @@ public class PosWorkActivity extends BaseMPosInitedActivity
                 tWorkActivity.dismissProgress();
                 tWorkActivity.showDialog(tWorkActivity.errorMessage, tWorkActivity.errorDialogListener);
             }else{
-            	tWorkActivity.showDialog(failedString, new WorkActivityRunnable(tWorkActivity));
+            	tWorkActivity.displayOnDevice(failedString, new WorkActivityRunnable(tWorkActivity));
             }
             Logger2.logError(TAG, "onTxnFailed:" + tWorkActivity.errorMessage);
             
@@ -536,12 +536,12 @@ public class PosWorkActivity extends BaseMPosInitedActivity
         @Override
         public final void onFinish()
         {
-            // On timeout the message is shown twice, first with errorDialogListener and then with
-            // no action. The sequence ends with the progress dialog dismissed.
+            // On timeout the message is shown in a dialog with errorDialogListener and on the
+            // device screen. The sequence ends with the progress dialog dismissed.
             final String message = activity.getString(R.string.posp_swipe_timeout);
             activity.showDialog(message, activity.errorDialogListener);
             activity.showProgress("刷卡超时");
-            activity.showDialog(message, (Runnable) null);
+            activity.displayOnDevice(message, (Runnable) null);
             activity.dismissProgress();
         }
 

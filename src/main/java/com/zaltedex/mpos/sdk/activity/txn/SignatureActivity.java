@@ -17,11 +17,11 @@ import com.zaltedex.mpos.sdk.R;
 import com.zaltedex.mpos.sdk.ZalteDexSdk;
 import com.zaltedex.mpos.sdk.activity.BaseMPosActivity;
 import com.zaltedex.mpos.sdk.dadi.Md5Signer;
-import com.zaltedex.mpos.sdk.data.store.TransactionStore;
 import com.zaltedex.mpos.sdk.enums.TransactionType;
 import com.zaltedex.mpos.sdk.modle.ValueHolder;
 import com.zaltedex.mpos.sdk.network.volley.NetworkClient;
 import com.zaltedex.mpos.sdk.network.volley.VolleyController;
+import com.zaltedex.mpos.sdk.transaction.TransactionDataManager;
 import com.zaltedex.mpos.sdk.utils.DateUtils;
 import com.zaltedex.mpos.sdk.utils.Logger2;
 import com.zaltedex.mpos.sdk.utils.MposConfig;
@@ -145,7 +145,7 @@ public class SignatureActivity extends BaseMPosActivity implements SignatureView
         showProgress(getString(R.string.passthrough_exchg_posp_send_ing));
         
 
-    	Map<String, String> params = new HashMap<String, String>();
+    	HashMap<String, String> params = new HashMap<String, String>();
 	    params.put("charset", "");
 	    params.put("exts", "");
 	    params.put("currency", "");
@@ -174,7 +174,7 @@ public class SignatureActivity extends BaseMPosActivity implements SignatureView
 	    //参数签名
 	    params.put("signMsg", signMsg);
 	    params.put("signType", "MD5");
-	    String url = MposConfig.getInstance().getPolicyServerUrl() + "/api/policy/notify.json";
+	    String url = MposConfig.getInstance().getCcicUrl() + "/api/policy/notify.json";
 	    Logger2.logDebug(tagName,"正在通知签名成功--params:" + params.toString());
 	    VolleyController.getInstance().postRequest(url, params, new SignaturePolicyQueryType(this).getType(),
 	            new SignatureNotifyCallback(this));
@@ -397,7 +397,7 @@ public class SignatureActivity extends BaseMPosActivity implements SignatureView
         try
         {
             final ValueHolder holder = new ValueHolder();
-            TransactionStore.getState().saveTransaction(holder);
+            TransactionDataManager.getState().notifyChange(holder);
         }
         catch (Exception e)
         {

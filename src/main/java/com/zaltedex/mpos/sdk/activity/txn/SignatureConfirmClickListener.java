@@ -12,8 +12,7 @@ final class SignatureConfirmClickListener implements android.view.View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		// Confirm only triggers the device-disconnect event; nothing is uploaded from this
-		// listener.
-		activity.postDeviceDisconnectEvent();
+		// Confirm starts the upload of the drawn signature.
+		activity.uploadSignature();
 	}
 }

@@ -28,7 +28,7 @@ final class SignatureNotifyCallback implements ResultCallback<Object> {
 		flagHolder.enabled = true;
 		EventBus.getDefault().post(flagHolder);
 
-		activity.handSign();
+		SignatureActivity.finishWithSuccess(activity);
 	}
 
 	@Override
@@ -37,6 +37,6 @@ final class SignatureNotifyCallback implements ResultCallback<Object> {
 		// On failure progress is hidden here, and the dialog lets the user resend the
 		// notification.
 		activity.dismissProgress();
-		activity.showDialog("连接SDK服务端失败，请重新提交", activity.new SignResubmitListener());
+		activity.showDialog("连接SDK服务端失败，请重新提交", activity.new NotifyListener());
 	}
 }

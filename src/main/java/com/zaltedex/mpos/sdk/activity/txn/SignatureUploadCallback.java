@@ -4,7 +4,7 @@ import com.zaltedex.mpos.sdk.network.volley.NetworkClient;
 import com.zaltedex.mpos.sdk.network.volley.ResponseResult;
 import com.zaltedex.mpos.sdk.utils.Logger2;
 
-final class SignatureUploadCallback extends NetworkClient.Callback {
+final class SignatureUploadCallback extends NetworkClient.Callback<ResponseResult<Object>> {
 
     final SignatureActivity activity;
 
@@ -13,9 +13,7 @@ final class SignatureUploadCallback extends NetworkClient.Callback {
     }
 
     @Override
-    public void onSuccess(Object response) {
-        // This is an unchecked cast; a response of any other type throws ClassCastException here.
-        ResponseResult<Object> r = (ResponseResult<Object>) response;
+    public void onSuccess(ResponseResult<Object> r) {
         // Progress is dismissed on every path before submitSign is called.
         activity.dismissProgress();
 

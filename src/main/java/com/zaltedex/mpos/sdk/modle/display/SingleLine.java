@@ -57,7 +57,7 @@ public class SingleLine implements Serializable {
         // 处理偏移
         if (colNoBased > 0) {
             for (int i = colNoBased; i > 0; i--) {
-                val = " " + text;
+                val = " " + val;
             }
         }
         // 处理超出屏幕的字符
@@ -67,9 +67,8 @@ public class SingleLine implements Serializable {
 
         byte[] value = null;
         try {
-            val.getBytes("GBK");
-            CommandBuffer buffer = CommandFactory.create();
-            align.getCode();
+            byte[] textBytes = val.getBytes("GBK");
+            CommandBuffer buffer = CommandFactory.create().put(lineNoBased).put(align.getCode()).put(textBytes);
             value = buffer.toDisplayBytes();
         } catch (UnsupportedEncodingException e) {
             Logger2.logException(SingleLine.class.getSimpleName(), e);

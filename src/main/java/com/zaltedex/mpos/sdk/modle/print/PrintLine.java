@@ -148,14 +148,11 @@ public class PrintLine implements Serializable {
                     // 当键值对长度大于一行时，值需要换一行显示
                     String pad = StringUtil2.leftPad(this.value, maxByteLenPerLine);
                     String vStr = StringUtil2.isBlank(key) ? String.format("%s", pad) : String.format("%s\n%s", key, pad);
-                    vStr.getBytes("GBK");
+                    valBytes = vStr.getBytes("GBK");
                 }
             }
-            CommandBuffer buffer = CommandFactory.create();
-            page.getCode();
-            type.getCode();
-            align.getCode();
-            font.getCode();
+            CommandBuffer buffer = CommandFactory.create().put(page.getCode()).put(type.getCode())
+                    .put(align.getCode()).put(font.getCode()).put(valBytes);
             value = buffer.toPrintBytes();
         } catch (Exception e) {
             Logger2.logException(PrintLine.class.getSimpleName(), e);

@@ -1,12 +1,12 @@
 package com.zaltedex.mpos.sdk.network.volley;
 
-import b.e.a.x;
+import com.squareup.okhttp.Request;
 
 final class FailureRunnable
         implements Runnable {
     final NetworkClient client;
     final NetworkClient.Callback callback;
-    final x request;
+    final Request request;
     final Exception exception;
 
     /**
@@ -20,7 +20,7 @@ final class FailureRunnable
         }
     }
 
-    FailureRunnable(NetworkClient client, NetworkClient.Callback callback, x request, Exception exception) {
+    FailureRunnable(NetworkClient client, NetworkClient.Callback callback, Request request, Exception exception) {
         this.client = client;
         this.callback = callback;
         this.request = request;

@@ -3,17 +3,18 @@ package com.zaltedex.mpos.sdk.network.volley;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.e.a.q;
-import b.e.a.t;
-import b.e.a.u;
-import b.e.a.v;
-import b.e.a.x;
-import b.e.a.y;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.$Gson$Types;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.CookieManager;
@@ -29,10 +30,10 @@ public class NetworkClient {
     private static NetworkClient instance;
 
     private NetworkClient() {
-        httpClient = new v();
+        httpClient = new OkHttpClient();
         // Keeps only cookies whose domain matches the server that set them.
         CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
-        httpClient.a(cookieManager);
+        httpClient.setCookieHandler(cookieManager);
         // Responses are posted to this main-looper handler, so callbacks run on the UI thread.
         handler = new Handler(Looper.getMainLooper());
         gson = new Gson();
@@ -52,7 +53,7 @@ public class NetworkClient {
     private Map<String, String> defaultParams = new HashMap<String, String>();
 
 
-    private v httpClient;
+    private OkHttpClient httpClient;
     Handler handler;
     Gson gson;
 
@@ -62,21 +63,21 @@ public class NetworkClient {
      * key. The outcome is posted to callback on the main thread.
      */
     public static void upload(String url, NetworkClient.Callback callback, File file, String key,
-                              FormPart... parts) {
+                              FormPart... parts) throws IOException {
         NetworkClient client = NetworkClient.getInstance();
         File[] files = new File[1];
         String[] others = new String[1];
         files[0] = file;
         others[0] = key;
-        u builder = new u();
-        builder.a(u.f_3);
+        MultipartBuilder builder = new MultipartBuilder();
+        builder.type(MultipartBuilder.FORM);
         for (int i = 0; i <= parts.length - 1; i++) {
             FormPart part = parts[i];
             // part.name goes into the header unchanged, so a quote in it alters the header.
-            q headers = q.a("Content-Disposition", "form-data; name=\"" + part.name + "\"");
-            y body = y
-                    .a((t) null, part.value);
-            builder.a(headers, body);
+            Headers headers = Headers.of("Content-Disposition", "form-data; name=\"" + part.name + "\"");
+            RequestBody body = RequestBody
+                    .create((MediaType) null, part.value);
+            builder.addPart(headers, body);
         }
         for (int i = 0; i <= files.length - 1; i++) {
             File f = files[i];
@@ -87,17 +88,17 @@ public class NetworkClient {
             if (fileContentType == null) {
                 fileContentType = "application/octet-stream";
             }
-            y body = y
-                    .a(t.a(fileContentType), f);
-            q headers = q.a("Content-Disposition", "form-data; name=\"" + others[i] + "\"; filename=\"" + fileName + "\"");
-            builder.a(headers, body);
+            RequestBody body = RequestBody
+                    .create(MediaType.parse(fileContentType), f);
+            Headers headers = Headers.of("Content-Disposition", "form-data; name=\"" + others[i] + "\"; filename=\"" + fileName + "\"");
+            builder.addPart(headers, body);
         }
-        y body = builder.a();
-        x.b_2 requestBuilder = new x.b_2();
-        requestBuilder.b(url);
-        requestBuilder.b(body);
-        x request = requestBuilder.a();
-        client.httpClient.a(request).a(new ResponseHandler(client, callback));
+        RequestBody body = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(body);
+        Request request = requestBuilder.build();
+        client.httpClient.newCall(request).enqueue(new ResponseHandler(client, callback));
     }
 
 

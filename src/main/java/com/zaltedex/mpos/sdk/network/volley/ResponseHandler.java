@@ -1,7 +1,8 @@
 package com.zaltedex.mpos.sdk.network.volley;
 
-import b.e.a.x;
-import b.e.a.z;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import com.google.gson.JsonParseException;
 
@@ -11,10 +12,10 @@ import java.io.IOException;
  * Every outcome is posted to the client's main-thread handler, never run on the calling thread.
  */
 final class ResponseHandler
-        implements b.e.a.f {
+        implements Callback {
 
     @Override
-    public final void onFailure(x request, IOException e) {
+    public final void onFailure(Request request, IOException e) {
         this.client.handler.post(new FailureRunnable(this.client, this.callback, request, e));
     }
 
@@ -22,9 +23,9 @@ final class ResponseHandler
      * Reading the body or parsing it with Gson can fail. Both failures go to onFailure.
      */
     @Override
-    public final void onResponse(z response) {
+    public final void onResponse(Response response) {
         try {
-            String results = response.a().t();
+            String results = response.body().string();
             // responseType is canonicalized, and a plain class stays the same object, so identity
             // with String.class holds.
             if (this.callback.responseType == String.class) {
@@ -34,9 +35,9 @@ final class ResponseHandler
             Object data = this.client.gson.fromJson(results, this.callback.responseType);
             this.client.handler.post(new SuccessRunnable(this.client, this.callback, data));
         } catch (IOException e) {
-            this.client.handler.post(new FailureRunnable(this.client, this.callback, response.j(), e));
+            this.client.handler.post(new FailureRunnable(this.client, this.callback, response.request(), e));
         } catch (JsonParseException e) {
-            this.client.handler.post(new FailureRunnable(this.client, this.callback, response.j(), e));
+            this.client.handler.post(new FailureRunnable(this.client, this.callback, response.request(), e));
         }
     }
 

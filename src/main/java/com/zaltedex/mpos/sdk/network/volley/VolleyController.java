@@ -10,7 +10,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
-import com.zaltedex.mpos.sdk.network.volley.cache.BitmapCache;
+import com.zaltedex.mpos.sdk.network.volley.cache.JsonRequest;
 import com.zaltedex.mpos.sdk.utils.Logger2;
 
 import java.lang.reflect.Type;
@@ -60,8 +60,8 @@ public final class VolleyController {
         requestQueue = Volley.newRequestQueue(application, new CustomHttpStack());
         uploadQueue = Volley.newRequestQueue(application, new CustomHttpStack());
 
-        // Images share the ordinary queue, with bitmaps held in BitmapCache.
-        imageLoader = new ImageLoader(requestQueue, new BitmapCache());
+        // Images share the ordinary queue, with bitmaps held in the JsonRequest image cache.
+        imageLoader = new ImageLoader(requestQueue, new JsonRequest());
 
         // Shared by both response listeners to turn the data field into the requested type.
         gson = new Gson();
@@ -115,7 +115,7 @@ public final class VolleyController {
      * @param resultCallback 请求回调
      * @param <T>     泛型参数
      */
-    public final <T> void postRequest(String url, HashMap<String, String> params, Type type,
+    public final <T> void postRequest(String url, Map<String, String> params, Type type,
                                       ResultCallback<T> resultCallback) {
         // The string "post" only becomes the request tag. Default priority and retry policy are
         // used, and caching is allowed.
@@ -155,26 +155,26 @@ public final class VolleyController {
      * @param shouldCache    true  缓存
      * @param <T>将数据解析成type
      */
-    public final <T> void executeRequest(String method, String url, HashMap<String, String> params,
+    public final <T> void executeRequest(String method, String url, Map<String, String> params,
                                          Type type, ResultCallback<T> resultCallback, Request.Priority priority,
                                          RetryPolicy retryPolicy, boolean shouldCache) {
 
-        JsonPostRequest jsonObjectRequest;
+        JsonObjectRequest jsonObjectRequest;
 
-        // Always sends a JsonPostRequest: method is used only as the queue tag, not as the HTTP
+        // Always sends a JsonObjectRequest: method is used only as the queue tag, not as the HTTP
         // verb.
-        jsonObjectRequest = new JsonPostRequest(url, params, new ResponseListener(this, type, resultCallback), new RequestErrorListener(this, resultCallback));
+        jsonObjectRequest = new JsonObjectRequest(url, params, new ResponseListener(this, type, resultCallback), new RequestErrorListener(this, resultCallback));
 
 
         // A null priority keeps the request's own default.
         if (priority != null) {
             jsonObjectRequest.priority = priority;
         }
-        // A null retryPolicy falls back to the request's defaultRetryPolicy.
+        // A null retryPolicy falls back to the request's retryPolicy.
         if (null != retryPolicy) {
             jsonObjectRequest.setRetryPolicy(retryPolicy);
         } else {
-            jsonObjectRequest.setRetryPolicy(jsonObjectRequest.defaultRetryPolicy);
+            jsonObjectRequest.setRetryPolicy(jsonObjectRequest.retryPolicy);
         }
         jsonObjectRequest.setShouldCache(shouldCache);
 

@@ -43,8 +43,8 @@ public final class PospHeader {
         buffer.put(headerByte2);
         // Each of these puts must write exactly one byte, or the six-byte buffer throws
         // BufferOverflowException.
-        buffer.put(DesUtils.bytesToHex(terminalStatus.getCode() + handlingRequirements.getCode()));
-        buffer.put(DesUtils.bytesToHex(encryptionLabel.getCode() + encryptionValue));
+        buffer.put((byte) (terminalStatus.getCode() + handlingRequirements.getCode()));
+        buffer.put((byte) (encryptionLabel.getCode() + encryptionValue));
         buffer.put(statusFlag);
         buffer.put(reserved);
         return buffer.array();

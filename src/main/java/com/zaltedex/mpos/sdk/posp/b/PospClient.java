@@ -1,7 +1,6 @@
 package com.zaltedex.mpos.sdk.posp.b;
 
 import com.zaltedex.mpos.sdk.posp.PospException;
-import com.zaltedex.mpos.sdk.posp.PospMessage;
 import com.zaltedex.mpos.sdk.posp.PospResponseParser;
 import com.zaltedex.mpos.sdk.posp.a.PospPacket;
 import com.zaltedex.mpos.sdk.processor.sign.SignatureBuilder;
@@ -47,11 +46,11 @@ public final class PospClient {
 	 * @return 报文应答，若未收到应答则为null
 	 * @throws PospException 收发失败
 	 */
-	public PospMessage send(PospPacket packet) throws PospException {
+	public com.zaltedex.mpos.sdk.posp.PospResponse send(PospPacket packet) throws PospException {
 		Socket socket = null;
 		InputStream in = null;
 		OutputStream out = null;
-		PospMessage response = null;
+		com.zaltedex.mpos.sdk.posp.PospResponse response = null;
 		try{
 			 socket = new Socket(host, port);
 			 socket.setSoTimeout(60 * 1000);

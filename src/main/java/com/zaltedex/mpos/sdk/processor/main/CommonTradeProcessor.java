@@ -22,7 +22,7 @@ public final class CommonTradeProcessor extends TradeProcessor {
         } else {
             MPosMainTxn mPosMainTxn = (MPosMainTxn) mPosTxn;
             if (mPosMainTxn.needSwiper()) {
-                String pinBlock = DesUtils.hexToBytes(mPosMainTxn.getRequest().getPinData());
+                String pinBlock = DesUtils.bytesToHex(mPosMainTxn.getRequest().getPinData());
                 if (mPosMainTxn.getRequest().isICTxn()) {
                     isICTxn = true;
                 } else {

@@ -6,7 +6,7 @@ public final class SignatureBuilder {
     public static byte[] sign(String key, String message, String time) {
         byte[] result = null;
         if (key != null && key.trim().length() != 0 && message != null && message.trim().length() != 0) {
-            result = DesUtils.bytesToHex(DesUtils.xorChecksum((key + message + time).getBytes()));
+            result = DesUtils.hexToBytes(DesUtils.xorChecksum((key + message + time).getBytes()));
         }
         return result;
     }

@@ -57,7 +57,7 @@ public final class PpsTradeProcessor implements TxnProcessor {
 		PospClient pospClient = TxnDispatcher.getPrimaryPosp();
 		PospResponse pospResponse = null;
 		try {
-			pospResponse = pospClient.sendPacket(mposSubTxn.getDatagram());
+			pospResponse = pospClient.send(mposSubTxn.getDatagram());
 		} catch (PospException e) {
 			Logger2.logError("PPSTradeProcessor", e.getMessage());
 
@@ -65,7 +65,7 @@ public final class PpsTradeProcessor implements TxnProcessor {
 			if (e.getExceptionCode() == 2) {
 				pospClient = TxnDispatcher.getBackupPosp();
 				try {
-					pospResponse = pospClient.sendPacket(mposSubTxn.getDatagram());
+					pospResponse = pospClient.send(mposSubTxn.getDatagram());
 				} catch (PospException ex) {
 					Logger2.logErrorFormat("PPSTradeProcessor", "process FAIL, e={0}", e.getMessage());
 

@@ -38,7 +38,7 @@ public final class DownloadKeyCommand extends AbstractDeviceCommand {
         // 下载IC核心参数
         if (keyCipher.availableICParams()) {
             // IC卡-AID参数
-            for (byte[] params1 : keyCipher.ic.aids) {
+            for (byte[] params1 : keyCipher.ic.aidList) {
                 // A null result counts as a failure, the same as a non-zero code. Entries added
                 // before the failing one are not removed here.
                 MPosManagerResult managerResult = posManager.AddAid(params1);
@@ -50,7 +50,7 @@ public final class DownloadKeyCommand extends AbstractDeviceCommand {
             }
 
             // IC卡-CA公钥
-            for (byte[] capk : keyCipher.ic.pubKeys) {
+            for (byte[] capk : keyCipher.ic.capkList) {
                 MPosManagerResult managerResult = posManager.addPubKey(capk);
                 if (managerResult == null || managerResult.result != 0) {
                     callback.onResult(1);
@@ -70,20 +70,20 @@ public final class DownloadKeyCommand extends AbstractDeviceCommand {
             // KeyGroup and KeyInfo are inner classes, so they must be created through the
             // keyCipher1 instance.
             keyCipher1.keyGroup1 = keyCipher1.new KeyGroup();
-            keyCipher1.keyGroup1.pinKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup1.pinKey);
-            keyCipher1.keyGroup1.macKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup1.macKey);
+            keyCipher1.keyGroup1.pinKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup1.primary);
+            keyCipher1.keyGroup1.macKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup1.secondary);
 
             keyCipher1.keyGroup2 = keyCipher1.new KeyGroup();
-            keyCipher1.keyGroup2.pinKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup2.pinKey);
-            keyCipher1.keyGroup2.macKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup2.macKey);
+            keyCipher1.keyGroup2.pinKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup2.primary);
+            keyCipher1.keyGroup2.macKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup2.secondary);
 
             keyCipher1.keyGroup3 = keyCipher1.new KeyGroup();
-            keyCipher1.keyGroup3.pinKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup3.pinKey);
-            keyCipher1.keyGroup3.macKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup3.macKey);
+            keyCipher1.keyGroup3.pinKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup3.primary);
+            keyCipher1.keyGroup3.macKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup3.secondary);
 
             keyCipher1.keyGroup4 = keyCipher1.new KeyGroup();
-            keyCipher1.keyGroup4.pinKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup4.pinKey);
-            keyCipher1.keyGroup4.macKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup4.macKey);
+            keyCipher1.keyGroup4.pinKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup4.primary);
+            keyCipher1.keyGroup4.macKey = buildKeyInfo(keyCipher1, keyCipher.keyGroup4.secondary);
         }
 
         // 下载工作密钥

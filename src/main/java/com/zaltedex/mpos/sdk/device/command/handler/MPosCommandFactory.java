@@ -54,7 +54,7 @@ public final class MPosCommandFactory extends CommandDispatcher {
                 deviceCommand = new FirmwareUpdateCommand();
                 break;
             case CHECK_ROOM_UPGRADE: // 检查固件升级
-                deviceCommand = new CheckRoomUpgradeCommand();
+                deviceCommand = new QueryRomVersionCommand();
                 break;
             case CANCEL_OPERATE: //设备取消操作
                 deviceCommand = new CancelCommand();
@@ -79,7 +79,7 @@ public final class MPosCommandFactory extends CommandDispatcher {
                 deviceCommand = new PrintCommand2();
                 break;
             case PRINT_CUSTOM: // 自定义打印
-                deviceCommand = new PrintCustomCommand();
+                deviceCommand = new PrintCommand();
                 break;
 
             // PLAIN_SWIPING is served by TrackQuery.
@@ -123,9 +123,9 @@ public final class MPosCommandFactory extends CommandDispatcher {
                 deviceCommand = null;
                 break;
         }
-        // initialize is skipped for null, so an unlisted type returns null instead of throwing.
+        // init is skipped for null, so an unlisted type returns null instead of throwing.
         if (deviceCommand != null) {
-            deviceCommand.initialize(this.context, this.manager);
+            deviceCommand.init(this.context, this.manager);
         }
         return deviceCommand;
     }

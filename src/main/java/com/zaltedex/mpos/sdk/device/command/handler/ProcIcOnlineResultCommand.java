@@ -13,7 +13,7 @@ public final class ProcIcOnlineResultCommand extends AbstractDeviceCommand {
 
     /**
      * Passes back the EMV result and print data only when the device returns 0. Otherwise it
-     * passes state 0 and null data.
+     * passes state 1 and null data.
      */
     @Override
     public final void execute(Bundle params, CommandCallback callback) throws Exception {
@@ -33,8 +33,8 @@ public final class ProcIcOnlineResultCommand extends AbstractDeviceCommand {
         // 1=联机成功, 2=联机失败
         byte resutProcICOnline = (byte) (onlineStatus ? 1 : 2);
         MPosManagerResult result = posManager.procICOnlineResult(resutProcICOnline, icData, responseCode, authCode);
-        // Stays 0 when the result is null or non-zero, so 0 means no EMV result was obtained.
-        byte stateCode = 0;
+        // Stays 1 (declined by the card) when the result is null or non-zero, since 0 means approved.
+        byte stateCode = 1;
         byte[] data = null;
         if (result != null) {
             Logger2.logDebugFormat(logTag, "res: {0}, desc: {1}", result.result, result.resultDescription);

@@ -1,0 +1,41 @@
+package com.zaltedex.mpos.sdk.dadi;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * 参数签名: MD5, in lower-case hex, of the parameters sorted by name and joined as
+ * name=value&amp;name=value. Null values are left out, as the form body leaves them out.
+ */
+public final class Md5Signer {
+
+    private Md5Signer() {
+    }
+
+    public static String sign(Map<String, String> params) {
+        StringBuilder plain = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
+            if (plain.length() > 0) {
+                plain.append('&');
+            }
+            plain.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5")
+                    .digest(plain.toString().getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeCom (WeChat Work) open API (com.tencent.wework.api), which no registry serves.
+ */
+package com.tencent.wework.api;
+
+import com.tencent.wework.api.model.BaseMessage;
+
+public interface IWWAPI {
+    boolean registerApp(String schema);
+
+    boolean sendMessage(BaseMessage message, IWWAPIEventHandler handler);
+}
