@@ -33,7 +33,7 @@ public final class PospHost {
 
     /** One transaction the host has answered. */
     public static final class Sale {
-        public final String type;        // "SALE", "VOID", "REFUND"
+        public final String type;        // "SALE", "VOID", "REFUND", "SCRIPT" (IC script result)
         public final String trace;       // the terminal's trace number (field 48)
         public final String batch;
         public final String amount;      // 12 digits, in cents
@@ -216,13 +216,14 @@ public final class PospHost {
         byte[] voucherId = xor8((terminal + batch + trace).getBytes(StandardCharsets.US_ASCII));
 
         String code;
-        boolean macOk = macKey != null && req.hasField(64)
+        // a script upload carries the MAC its sender was given, not one over this message
+        boolean macOk = "0620".equals(mti) || macKey != null && req.hasField(64)
                 && Arrays.equals(req.getBytes(64), mac(macKey, voucherId, macInput(req)));
         Sale original = null;
         String kind = null;
         synchronized (sales) {
             Sale repeated = find(terminal, trace, null);
-            if (macOk && repeated != null && !"0400".equals(mti)) {
+            if (macOk && repeated != null && ("0200".equals(mti) || "0220".equals(mti))) {
                 return repeated.reply;
             }
             if (!macOk) {
@@ -234,7 +235,9 @@ public final class PospHost {
                 }
                 code = "00";
             } else if ("0620".equals(mti)) {
-                code = "00";
+                kind = "SCRIPT";
+                original = findByReference(req.getString(37));
+                code = original != null ? "00" : "25";
             } else if ("22".equals(txnType) && "0200".equals(mti)) {
                 kind = "SALE";
                 code = Long.parseLong(req.getString(4)) > limit ? "61" : "00";
@@ -252,7 +255,9 @@ public final class PospHost {
             }
             String ref = null;
             String auth = null;
-            if (kind != null && "00".equals(code)) {
+            if ("SCRIPT".equals(kind)) {
+                ref = req.getString(37);
+            } else if (kind != null && "00".equals(code)) {
                 sequence++;
                 ref = String.format("%012d", System.currentTimeMillis() % 1000000L * 1000000L + sequence % 1000000);
                 auth = String.format("%06d", (sequence * 7919 + Math.abs(trace.hashCode())) % 1000000);
@@ -261,6 +266,9 @@ public final class PospHost {
                 }
             }
             ISOMsg resp = reply(req, code, ref, auth);
+            String pan = pan(req, terminal, keyGroup);
+            resp.set(2, pan);
+            resp.set(44, issuer(pan));
             byte[] replyBody = signReply(resp, macKey, voucherId);
             if (kind != null) {
                 sales.add(new Sale(kind, trace, batch, req.getString(4), terminal, req.getString(42), ref, auth,
@@ -288,6 +296,37 @@ public final class PospHost {
             resp.set(55, new byte[] {(byte) 0x8A, 0x02, (byte) code.charAt(0), (byte) code.charAt(1)});
         }
         return resp;
+    }
+
+    /**
+     * The card number from the track cipher (field 35, or 36 where the SDK puts the reader's track
+     * cipher; its hex text in hex again) under the key group's PIN key, as the reader encrypts tracks.
+     */
+    private static String pan(ISOMsg req, String terminal, int keyGroup) {
+        String f35 = req.getString(req.hasField(35) ? 35 : 36);
+        byte[] key = TerminalKeys.pinKey(terminal, keyGroup);
+        if (f35 == null || key == null) {
+            return null;
+        }
+        try {
+            String track = hex(Des.ecb(key, bcd(new String(bcd(f35), StandardCharsets.US_ASCII)), false));
+            int d = track.indexOf('D');
+            return d > 0 ? track.substring(0, d) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Issuer and acquirer institution codes (11 characters each) of a card, by its BIN; null if unknown. */
+    private static String issuer(String pan) {
+        String[][] bins = {{"622202", "01020000"}, {"622848", "01030000"}, {"621661", "01040000"},
+                {"621700", "01050000"}, {"622588", "03080000"}};
+        for (String[] bin : bins) {
+            if (pan != null && pan.startsWith(bin[0])) {
+                return String.format("%-11s%-11s", bin[1], "48020000");
+            }
+        }
+        return null;
     }
 
     /** Packs the reply with the MAC of the terminal's key in field 64 (zeros when no key is known). */

@@ -6,8 +6,8 @@
  * - /o2o_ccic/api/policy/checkQuery.json: checks the order and answers it with the terminal,
  *   merchant, reader and the POSP host's addresses ("posp.mpos.example:<port>", backup
  *   "posp-bak.mpos.example:<port>"), plus the order's sale once one was notified.
- * - /o2o_ccic/api/trade/query.json: the merchant's sales of the given days, as the POSP host
- *   recorded them (txnType "00200").
+ * - /o2o_ccic/api/trade/query.json: the merchant's sales of the given days that still stand (not
+ *   reversed), as the POSP host recorded them (txnType "00200").
  * - /o2o_ccic/api/policy/pospQuery.json: a salesman's paid orders, a page at a time: the POSP
  *   host's sales joined to the orders by the notifications.
  * - /o2o_ccic/api/policy/notify.json: records a payment (referNum) or signature (signFlag=true)
@@ -127,7 +127,7 @@ public final class PolicyServer {
         List<Map<String, String>> list = new ArrayList<>();
         for (PospHost.Sale s : PospHost.sales()) {
             String day = "20" + s.batch;
-            if ("SALE".equals(s.type) && s.merchant.equals(p.get("posMerchantId"))
+            if ("SALE".equals(s.type) && !"REVERSED".equals(s.status) && s.merchant.equals(p.get("posMerchantId"))
                     && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
                 list.add(posQueryResponse(s));
             }

@@ -5,7 +5,7 @@ package com.zaltedex.mpos.sdk;
  */
 public final class SdkInfo {
 
-    public static String version = "1.0.0";
+    public static String version = "1.0";
 
     private SdkInfo() {
     }

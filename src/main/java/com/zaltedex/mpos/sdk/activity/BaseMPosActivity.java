@@ -178,7 +178,7 @@ public class BaseMPosActivity extends BaseActivity {
     /**
      * Handles only QUERY_DEVICE_INFO results, and other command ids are ignored. Every failure
      * path dismisses progress, closes the link, clears the stored device, shows a toast and posts
-     * connected=false.
+     * enabled=false.
      */
     final class DetectCallback extends DeviceCommandHandler {
 

@@ -112,7 +112,17 @@ public class MPosManager {
      * the context of that first call.
      */
     private MPosManager(Context ctx) {
-        mOperBlockCondition = new ConditionVariable(false);
+        mOperBlockCondition = new ConditionVariable(false) {
+            @Override
+            public void block() {
+                super.block();
+                // The listener opens the condition from inside the reader's synchronized reply
+                // handling, which clears the reader's command id after the listener returns. Wait
+                // for that, or the caller's next command id would be cleared and its reply lost.
+                synchronized (mReader) {
+                }
+            }
+        };
         mCurrentDevice = DEVICE_NONE;
         mReader = ZalteDexReader.getInstance_2();
         mCurrentWorkMode = MODE_NONE;

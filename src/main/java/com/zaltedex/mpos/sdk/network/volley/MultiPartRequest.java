@@ -6,9 +6,9 @@ import com.android.volley.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -63,7 +63,12 @@ public abstract class MultiPartRequest<T> extends Request<T> {
                     write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
                             + "\"; filename=\"" + file.getName()
                             + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-                    out.write(Files.readAllBytes(file.toPath()));
+                    try (FileInputStream in = new FileInputStream(file)) {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                        }
+                    }
                     write(out, "\r\n");
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_ONLY;
+        PULL_FROM_START, PULL_FROM_END, BOTH;
 
         boolean permitsPullFromStart() {
             return this == PULL_FROM_START || this == BOTH;
@@ -61,10 +61,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         this.refreshListener = listener;
-    }
-
-    public final boolean isRefreshing() {
-        return refreshing;
     }
 
     /** Shows the refreshing state without calling the listener: the caller loads by itself. */
