@@ -10,7 +10,11 @@
  */
 package standin.posp;
 
+import com.landicorp.mpos.util.BERTLV;
+import com.landicorp.mpos.util.TlvUtils;
 import com.zaltedex.mpos.sdk.posp.PospPackager;
+import com.zaltedex.mpos.sdk.posp.b.HexUtil;
+import com.zaltedex.mpos.sdk.utils.DesUtils;
 
 import org.jpos.iso.ISOException;
 import org.jpos.iso.ISOMsg;
@@ -309,7 +313,8 @@ public final class PospHost {
             return null;
         }
         try {
-            String track = hex(Des.ecb(key, bcd(new String(bcd(f35), StandardCharsets.US_ASCII)), false));
+            String track = HexUtil.toHex(Des.ecb(key,
+                    HexUtil.fromHex(new String(HexUtil.fromHex(f35), StandardCharsets.US_ASCII)), false));
             int d = track.indexOf('D');
             return d > 0 ? track.substring(0, d) : null;
         } catch (RuntimeException e) {
@@ -356,7 +361,7 @@ public final class PospHost {
      * SDK reads them.
      */
     private static byte[] answerSignature(byte[] record) {
-        Map<String, byte[]> t = tlv(record);
+        Map<String, BERTLV> t = TlvUtils.parseTLV(record);
         String batch = text(t.get("DF01"), 6);
         String ref = text(t.get("DF03"), 12);
         String terminal = text(t.get("DF04"), 8);
@@ -374,16 +379,16 @@ public final class PospHost {
         put(body, 5, ref.substring(4));
         put(body, 13, text(t.get("DF02"), 15));
         put(body, 28, terminal);
-        System.arraycopy(bcd(new SimpleDateFormat("yyMMdd").format(new Date())), 0, body, 36, 3);
+        System.arraycopy(HexUtil.fromHex(new SimpleDateFormat("yyMMdd").format(new Date())), 0, body, 36, 3);
         put(body, 39, batch);
         put(body, 45, trace);
         body[51] = (byte) (known ? 0x00 : 0x25);
         byte[] macKey = TerminalKeys.macKey(terminal.trim(), SIGNATURE_KEY_GROUP);
         // as the SDK builds it: SignatureBuilder.sign(new String(dataKey), hex(date), hex(terminal))
         String dataKey = new String(Arrays.copyOfRange(body, 5, 13));
-        String date = hex(Arrays.copyOfRange(body, 36, 39));
+        String date = HexUtil.toHex(Arrays.copyOfRange(body, 36, 39));
         byte[] voucherId = dataKey.trim().isEmpty() ? null
-                : xor8((dataKey + date + hex(Arrays.copyOfRange(body, 28, 36))).getBytes());
+                : xor8((dataKey + date + HexUtil.toHex(Arrays.copyOfRange(body, 28, 36))).getBytes());
         byte[] mac = macKey == null ? new byte[8] : mac(macKey, voucherId, xor8(Arrays.copyOf(body, 52)));
         System.arraycopy(mac, 0, body, 52, 8);
         return body;
@@ -391,32 +396,9 @@ public final class PospHost {
 
     private static final int SIGNATURE_KEY_GROUP = 1;
 
-    private static Map<String, byte[]> tlv(byte[] d) {
-        Map<String, byte[]> m = new java.util.HashMap<>();
-        int i = 0;
-        while (i + 3 <= d.length) {
-            String tag = hex(Arrays.copyOfRange(d, i, i + 2));
-            i += 2;
-            int len = d[i++] & 0xff;
-            if (len > 0x80) {
-                int n = len & 0x7f;
-                len = 0;
-                for (int k = 0; k < n && i < d.length; k++) {
-                    len = (len << 8) | (d[i++] & 0xff);
-                }
-            }
-            if (i + len > d.length) {
-                break;
-            }
-            m.put(tag, Arrays.copyOfRange(d, i, i + len));
-            i += len;
-        }
-        return m;
-    }
-
     /** ASCII text left-aligned in a field of n characters. */
-    private static String text(byte[] v, int n) {
-        String s = v == null ? "" : new String(v, StandardCharsets.US_ASCII);
+    private static String text(BERTLV v, int n) {
+        String s = v == null ? "" : new String(v.getValueBytes(), StandardCharsets.US_ASCII);
         s = s.length() > n ? s.substring(s.length() - n) : s;
         return String.format("%-" + n + "s", s);
     }
@@ -424,14 +406,6 @@ public final class PospHost {
     private static void put(byte[] body, int at, String s) {
         byte[] b = s.getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(b, 0, body, at, b.length);
-    }
-
-    private static byte[] bcd(String digits) {
-        byte[] out = new byte[digits.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
     }
 
     private static Sale find(String terminal, String trace, String type) {
@@ -463,18 +437,6 @@ public final class PospHost {
     }
 
     static byte[] xor8(byte[] data) {
-        byte[] r = new byte[8];
-        for (int i = 0; i < data.length; i++) {
-            r[i % 8] ^= data[i];
-        }
-        return r;
-    }
-
-    static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xff));
-        }
-        return sb.toString();
+        return DesUtils.hexToBytes(DesUtils.xorChecksum(data));
     }
 }

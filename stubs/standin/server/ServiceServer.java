@@ -13,6 +13,8 @@
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.zaltedex.mpos.sdk.posp.b.HexUtil;
+import com.zaltedex.mpos.sdk.utils.DigestUtil;
 
 import standin.posp.Des;
 import standin.posp.PospHost;
@@ -85,11 +87,11 @@ public final class ServiceServer {
         String deviceId = p.get("deviceId");
         String r1 = p.get("random");
         if (deviceId == null || r1 == null || r1.length() % 16 != 0
-                || !md5(md5(r1 + deviceId) + deviceId).equals(p.get("s"))) {
+                || !DigestUtil.digest(DigestUtil.digest(r1 + deviceId) + deviceId).equals(p.get("s"))) {
             StandInHttp.replyJson(ex, result(false, "E01", "签名错误", null));
             return;
         }
-        byte[] tk = hex(TRANSPORT_KEY_HEX);
+        byte[] tk = HexUtil.fromHex(TRANSPORT_KEY_HEX);
         byte[] tmk = key();
         byte[][] pins = new byte[4][];
         byte[][] macs = new byte[4][];
@@ -102,7 +104,7 @@ public final class ServiceServer {
                     .append(",\"mak\":").append(wrapped(tmk, macs[g])).append('}');
         }
         TerminalKeys.put(deviceId, tmk, pins, macs);
-        String data = "{\"cv\":\"" + hexOf(Des.ecb(tk, hex(r1), true)) + "\","
+        String data = "{\"cv\":\"" + HexUtil.toHex(Des.ecb(tk, HexUtil.fromHex(r1), true)) + "\","
                 + "\"masterKey\":{\"tmk\":" + wrapped(tk, tmk) + "},"
                 + "\"workingKeyList\":[" + working + "],"
                 + "\"ic\":{\"args\":{\"1\":\"9F0608A000000333010101DF0101009F08020020\","
@@ -156,7 +158,8 @@ public final class ServiceServer {
     }
 
     private static String wrapped(byte[] kek, byte[] key) {
-        return "{\"encKeyBCD\":\"" + hexOf(Des.ecb(kek, key, true)) + "\",\"cv\":\"" + hexOf(Des.kcv(key)) + "\"}";
+        return "{\"encKeyBCD\":\"" + HexUtil.toHex(Des.ecb(kek, key, true)) + "\",\"cv\":\""
+                + HexUtil.toHex(Des.kcv(key)) + "\"}";
     }
 
     private static byte[] key() {
@@ -172,7 +175,7 @@ public final class ServiceServer {
                 KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
                 g.initialize(1024, random);
                 RSAPublicKey pub = (RSAPublicKey) g.generateKeyPair().getPublic();
-                byte[] rid = hex("A000000333");
+                byte[] rid = HexUtil.fromHex("A000000333");
                 byte[] mod = unsigned(pub.getModulus());
                 byte[] exp = unsigned(pub.getPublicExponent());
                 MessageDigest sha = MessageDigest.getInstance("SHA-1");
@@ -180,8 +183,9 @@ public final class ServiceServer {
                 sha.update((byte) 0x01);
                 sha.update(mod);
                 sha.update(exp);
-                capk = "9F0605" + hexOf(rid) + "9F220101" + "DF028180" + hexOf(mod)
-                        + "DF04" + String.format("%02X", exp.length) + hexOf(exp) + "DF0314" + hexOf(sha.digest());
+                capk = "9F0605" + HexUtil.toHex(rid) + "9F220101" + "DF028180" + HexUtil.toHex(mod)
+                        + "DF04" + String.format("%02X", exp.length) + HexUtil.toHex(exp)
+                        + "DF0314" + HexUtil.toHex(sha.digest());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -192,29 +196,5 @@ public final class ServiceServer {
     private static byte[] unsigned(BigInteger n) {
         byte[] b = n.toByteArray();
         return b[0] == 0 ? Arrays.copyOfRange(b, 1, b.length) : b;
-    }
-
-    static String md5(String s) {
-        try {
-            return hexOf(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))).toLowerCase();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static byte[] hex(String s) {
-        byte[] out = new byte[s.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
-    }
-
-    static String hexOf(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xff));
-        }
-        return sb.toString();
     }
 }

@@ -10,6 +10,7 @@ import com.solab.iso8583.IsoMessage;
 import com.solab.iso8583.IsoType;
 import com.solab.iso8583.IsoValue;
 import com.solab.iso8583.MessageFactory;
+import com.solab.iso8583.util.HexCodec;
 import com.solab.iso8583.parse.FieldParseInfo;
 
 import java.nio.charset.StandardCharsets;
@@ -63,7 +64,7 @@ public class ISOMsg {
         if (v == null) {
             return null;
         }
-        return v instanceof String ? (String) v : hex((byte[]) v);
+        return v instanceof String ? (String) v : HexCodec.hexEncode((byte[]) v, 0, ((byte[]) v).length);
     }
 
     public byte[] pack() throws ISOException {
@@ -147,13 +148,5 @@ public class ISOMsg {
             throw new ISOException("field " + field + " not in the packager");
         }
         return t;
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xff));
-        }
-        return sb.toString();
     }
 }

@@ -2,6 +2,8 @@
 // a caller (e.g. a test) hands to the simulated reader, by swiping, inserting or tapping it.
 package com.landicorp.robert.comm.sim;
 
+import com.landicorp.robert.comm.util.StringUtil;
+
 import java.security.SecureRandom;
 
 public final class SimulatedCard {
@@ -46,7 +48,7 @@ public final class SimulatedCard {
 		new SecureRandom().nextBytes(cardKey);
 		blocks = kind == Kind.M1 ? new byte[64][16] : null;
 		if (blocks != null) {
-			System.arraycopy(Crypto.hex(pan), 0, blocks[0], 0, 4);
+			System.arraycopy(StringUtil.hexStr2Bytes(pan), 0, blocks[0], 0, 4);
 			for (int s = 0; s < 16; s++) {
 				byte[] trailer = blocks[s * 4 + 3];
 				for (int i = 0; i < 6; i++) {
@@ -100,6 +102,6 @@ public final class SimulatedCard {
 	}
 
 	byte[] uid() {
-		return Crypto.hex(pan);
+		return StringUtil.hexStr2Bytes(pan);
 	}
 }

@@ -6,6 +6,10 @@
 package com.landicorp.robert.comm.sim;
 
 import com.landicorp.mpos.util.BERTLV;
+import com.landicorp.mpos.util.ByteUtils;
+import com.landicorp.robert.comm.util.StringUtil;
+
+import standin.posp.Des;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -98,7 +102,7 @@ public final class SimulatedReader {
 	private boolean garbleNext;
 
 	// what the reader keeps
-	private final byte[] transportKey = Crypto.hex(TRANSPORT_KEY_HEX);
+	private final byte[] transportKey = StringUtil.hexStr2Bytes(TRANSPORT_KEY_HEX);
 	private final Map<Integer, byte[]> masterKeys = new HashMap<Integer, byte[]>();
 	private final Map<Integer, byte[]> pinKeys = new HashMap<Integer, byte[]>();
 	private final Map<Integer, byte[]> macKeys = new HashMap<Integer, byte[]>();
@@ -516,7 +520,7 @@ public final class SimulatedReader {
 					}
 					pos++;
 				}
-				String tag = Crypto.toHex(Arrays.copyOfRange(data, start, pos));
+				String tag = ByteUtils.byte2hex(Arrays.copyOfRange(data, start, pos));
 				int len = data[pos++] & 0xFF;
 				if (len > 0x80) {
 					int n = len & 0x7F;
@@ -588,7 +592,7 @@ public final class SimulatedReader {
 			sb.append('0');
 		}
 		sb.append(d);
-		return Crypto.hex(sb.substring(sb.length() - bytes * 2));
+		return StringUtil.hexStr2Bytes(sb.substring(sb.length() - bytes * 2));
 	}
 
 	private static void require(boolean condition, int sw) throws Status {
@@ -785,7 +789,8 @@ public final class SimulatedReader {
 		handlers.put(0xFF02010000L, f -> { // power up: ATR
 			require(card != null && entry == 'I' && card.hasChip(), SW_CONDITIONS);
 			icPowered = true;
-			return reply().put("FF4F", Crypto.concat(Crypto.hex("3B6800008073C821"), Arrays.copyOf(card.aid, 6))).bytes();
+			return reply().put("FF4F", Crypto.concat(StringUtil.hexStr2Bytes("3B6800008073C821"),
+					Arrays.copyOf(card.aid, 6))).bytes();
 		});
 		handlers.put(0xFF02000000L, f -> {
 			icPowered = false;
@@ -911,15 +916,15 @@ public final class SimulatedReader {
 			return Crypto.concat(Crypto.random(8), new byte[] { (byte) 0x90, 0x00 });
 		} else if (ins == 0xB2 && c[2] == 1) {
 			byte[] record = reply().put("57", Crypto.trackBcd(card.track2())).put("5A", bcdPan(card.pan))
-					.put("5F24", Crypto.hex(card.expiry + "31")).put("5F34", Crypto.hex(card.panSequence == null ? "00"
-							: card.panSequence)).bytes();
+					.put("5F24", StringUtil.hexStr2Bytes(card.expiry + "31"))
+					.put("5F34", StringUtil.hexStr2Bytes(card.panSequence == null ? "00" : card.panSequence)).bytes();
 			return Crypto.concat(reply().put("70", record).bytes(), new byte[] { (byte) 0x90, 0x00 });
 		}
 		return new byte[] { 0x6D, 0x00 };
 	}
 
 	private static byte[] bcdPan(String pan) {
-		return Crypto.hex(pan.length() % 2 == 0 ? pan : pan + "F");
+		return StringUtil.hexStr2Bytes(pan.length() % 2 == 0 ? pan : pan + "F");
 	}
 
 	/* ------------------------------------------ keys and crypto ------------------------------------------ */
@@ -953,7 +958,7 @@ public final class SimulatedReader {
 		require(cipher != null && (cipher.length == 8 || cipher.length == 16 || cipher.length == 24), SW_BAD_PARAM);
 		byte[] k = Crypto.decrypt(kek, cipher);
 		require(checkValue == null || checkValue.length == 0
-				|| Arrays.equals(Crypto.kcv(k), Arrays.copyOf(checkValue, 4)), SW_SECURITY);
+				|| Arrays.equals(Des.kcv(k), Arrays.copyOf(checkValue, 4)), SW_SECURITY);
 		return k;
 	}
 
@@ -964,12 +969,13 @@ public final class SimulatedReader {
 			byte[] mk = unwrap(transportKey, Arrays.copyOf(data, 16), data.length == 20
 					? Arrays.copyOfRange(data, 16, 20) : null);
 			masterKeys.put(f.num(1), mk);
-			return reply().put("DF02", Crypto.kcv(mk)).bytes();
+			return reply().put("DF02", Des.kcv(mk)).bytes();
 		});
 		handlers.put(0xFF8C02010000L, f -> { // (index, new key hex under the old one, check value hex)
 			byte[] old = key(masterKeys, f.num(1));
 			String check = f.text(3);
-			masterKeys.put(f.num(1), unwrap(old, Crypto.hex(f.text(2)), check == null ? null : Crypto.hex(check)));
+			masterKeys.put(f.num(1), unwrap(old, StringUtil.hexStr2Bytes(f.text(2)),
+					check == null ? null : StringUtil.hexStr2Bytes(check)));
 			return null;
 		});
 		handlers.put(0xFF8A010200L, f -> loadWorkKey(f.obj(1), pinKeys));
@@ -1008,11 +1014,11 @@ public final class SimulatedReader {
 		});
 		handlers.put(0xFF8A020000L, f -> { // MAC: ZalteDex (group, voucher, data) or base (index, alg, data)
 			if (f.has(2)) {
-				return reply().put("FF0E", Crypto.mac(key(macKeys, group(f.num(1))),
+				return reply().put("FF0E", Des.retailMac(key(macKeys, group(f.num(1))),
 						Crypto.concat(f.bytes(2), f.bytes(3)))).bytes();
 			}
 			Fields m = f.obj(1);
-			return reply().put("FF0E", Crypto.mac(key(macKeys, m.num(1)), m.bytes(3))).bytes();
+			return reply().put("FF0E", Des.retailMac(key(macKeys, m.num(1)), m.bytes(3))).bytes();
 		});
 		handlers.put(0xFF8A030000L, f -> { // PIN entry
 			if (f.has(2)) { // ZalteDex (amount, scenario, data key, card no, key index, data)
@@ -1021,18 +1027,18 @@ public final class SimulatedReader {
 					return reply().put("FF07", Crypto.encrypt(key, f.bytes(6))).bytes();
 				}
 				String pan = f.has(4) ? new String(f.opt(4), ASCII) : card != null ? card.pan : null;
-				return reply().put("FF07", Crypto.ecb(key, Crypto.pinBlock(enterPin(), pan), true)).bytes();
+				return reply().put("FF07", Des.ecb(key, Crypto.pinBlock(enterPin(), pan), true)).bytes();
 			}
 			Fields p = f.obj(1); // (key index, seconds, pan, amount, prompt)
 			byte[] key = key(pinKeys, p.num(1));
 			show(1, p.text(5) == null ? "" : p.text(5));
-			return reply().put("FF07", Crypto.ecb(key, Crypto.pinBlock(enterPin(), p.text(3)), true)).bytes();
+			return reply().put("FF07", Des.ecb(key, Crypto.pinBlock(enterPin(), p.text(3)), true)).bytes();
 		});
 		handlers.put(0xFF8A090000L, f -> { // (key index, pan, pin)
 			Fields p = f.obj(1);
 			String pin = p.text(3);
 			require(pin != null && pin.matches("\\d{4,12}"), SW_BAD_PARAM);
-			return reply().put("FF07", Crypto.ecb(key(pinKeys, p.num(1)), Crypto.pinBlock(pin, p.text(2)), true)).bytes();
+			return reply().put("FF07", Des.ecb(key(pinKeys, p.num(1)), Crypto.pinBlock(pin, p.text(2)), true)).bytes();
 		});
 		handlers.put(0xFF8A080000L, f -> reply().put("FF40", Crypto.random(8)).bytes());
 		handlers.put(0xFF8A06000000L, f -> { // (mode 0 encrypt / 1 decrypt, key group, data)
@@ -1103,7 +1109,7 @@ public final class SimulatedReader {
 				}
 			}
 			require(aid.containsKey("9F06") && aid.get("9F06").length >= 5, SW_BAD_PARAM);
-			aids.put(Crypto.toHex(aid.get("9F06")), aid);
+			aids.put(ByteUtils.byte2hex(aid.get("9F06")), aid);
 			return null;
 		});
 		handlers.put(0xFF81010000L, f -> {
@@ -1111,7 +1117,7 @@ public final class SimulatedReader {
 			return null;
 		});
 		handlers.put(0xFF81090000L, f -> {
-			require(aids.remove(Crypto.toHex(f.obj(1).bytes(1))) != null, SW_NOT_FOUND);
+			require(aids.remove(ByteUtils.byte2hex(f.obj(1).bytes(1))) != null, SW_NOT_FOUND);
 			return null;
 		});
 		handlers.put(0xFF81020000L, f -> { // CA public key: fields or raw TLV; the checksum must match
@@ -1136,12 +1142,12 @@ public final class SimulatedReader {
 			byte[] sha = MessageDigest.getInstance("SHA-1").digest(Crypto.concat(rid, new byte[] { (byte) index },
 					modulus, exponent));
 			require(checksum == null || checksum.length == 0 || Arrays.equals(checksum, sha), SW_SECURITY);
-			caKeys.put(Crypto.toHex(rid) + String.format("%02X", index), Crypto.concat(modulus, exponent));
+			caKeys.put(ByteUtils.byte2hex(rid) + String.format("%02X", index), Crypto.concat(modulus, exponent));
 			return reply().put("FF36", sha).bytes();
 		});
 		handlers.put(0xFF81030000L, f -> {
 			Fields k = f.obj(1);
-			require(caKeys.remove(Crypto.toHex(k.bytes(1)) + String.format("%02X", k.num(2) & 0xFF)) != null,
+			require(caKeys.remove(ByteUtils.byte2hex(k.bytes(1)) + String.format("%02X", k.num(2) & 0xFF)) != null,
 					SW_NOT_FOUND);
 			return null;
 		});
@@ -1200,7 +1206,7 @@ public final class SimulatedReader {
 			if (v.num(1) != 0) {
 				return reply().put("FF71", 0x01).bytes();
 			}
-			long amount = Long.parseLong(Crypto.toHex(trade.get("9F02")));
+			long amount = Long.parseLong(ByteUtils.byte2hex(trade.get("9F02")));
 			byte[] floor = matchingAid(card).get("9F1B");
 			boolean offline = !forceOnline && floor != null
 					&& amount < new java.math.BigInteger(1, floor).longValue();
@@ -1235,8 +1241,9 @@ public final class SimulatedReader {
 			Map<String, byte[]> t = newTrade(c, p.num(1), amount, 0, p.text(3));
 			byte[] flow = reply().put("9A", t.get("9A")).put("9F21", bcd(p.text(4) == null ? now("HHmmss")
 					: p.text(4), 3)).put("5F2A", t.get("5F2A")).put("9F26", cryptogramOf(c, t, 0x40)).bytes();
-			offlineFlows.add(reply().put("FF74", flow).put("FF03", c.pan).put("5F24", Crypto.hex(c.expiry + "31"))
-					.put("9F02", t.get("9F02")).put("5F34", c.panSequence).bytes());
+			offlineFlows.add(reply().put("FF74", flow).put("FF03", c.pan)
+					.put("5F24", StringUtil.hexStr2Bytes(c.expiry + "31")).put("9F02", t.get("9F02"))
+					.put("5F34", c.panSequence).bytes());
 			return reply().put("FF71", 0x00).bytes();
 		});
 		handlers.put(0xFF81210000L, f -> flow(f.num(2)));
@@ -1258,7 +1265,7 @@ public final class SimulatedReader {
 
 	/** The AID list entry the card's application matches (partial selection by prefix). */
 	private Map<String, byte[]> matchingAid(SimulatedCard c) {
-		String cardAid = Crypto.toHex(c.aid);
+		String cardAid = ByteUtils.byte2hex(c.aid);
 		for (Map.Entry<String, Map<String, byte[]>> e : aids.entrySet()) {
 			if (cardAid.startsWith(e.getKey())) {
 				return e.getValue();
@@ -1271,13 +1278,13 @@ public final class SimulatedReader {
 		Map<String, byte[]> t = new LinkedHashMap<String, byte[]>();
 		t.put("9F02", bcd(String.valueOf(amount), 6));
 		t.put("9F03", bcd(String.valueOf(other), 6));
-		t.put("9F1A", terminalTlv.containsKey("9F1A") ? terminalTlv.get("9F1A") : Crypto.hex("0156"));
+		t.put("9F1A", terminalTlv.containsKey("9F1A") ? terminalTlv.get("9F1A") : StringUtil.hexStr2Bytes("0156"));
 		t.put("95", new byte[5]);
-		t.put("5F2A", terminalTlv.containsKey("5F2A") ? terminalTlv.get("5F2A") : Crypto.hex("0156"));
+		t.put("5F2A", terminalTlv.containsKey("5F2A") ? terminalTlv.get("5F2A") : StringUtil.hexStr2Bytes("0156"));
 		t.put("9A", bcd(date != null && date.replaceAll("\\D", "").length() >= 6 ? date : now("yyMMdd"), 3));
 		t.put("9C", new byte[] { (byte) transType });
 		t.put("9F37", Crypto.random(4));
-		t.put("82", Crypto.hex("7C00"));
+		t.put("82", StringUtil.hexStr2Bytes("7C00"));
 		c.atc++;
 		t.put("9F36", new byte[] { (byte) (c.atc >> 8), (byte) c.atc });
 		t.put("84", c.aid);
@@ -1293,12 +1300,12 @@ public final class SimulatedReader {
 
 	/** Application cryptogram of the card (8 bytes, 3DES MAC over the trade data) as 9F26/9F27/... TLVs. */
 	private byte[] cryptogram(int cid) {
-		return reply().put("9F26", cryptogramOf(card, trade, cid)).put("9F27", cid).put("9F10", Crypto.hex("07010103A0A000"))
-				.putAll(trade).bytes();
+		return reply().put("9F26", cryptogramOf(card, trade, cid)).put("9F27", cid)
+				.put("9F10", StringUtil.hexStr2Bytes("07010103A0A000")).putAll(trade).bytes();
 	}
 
 	private static byte[] cryptogramOf(SimulatedCard c, Map<String, byte[]> t, int cid) {
-		return Crypto.mac(c.cardKey, Crypto.concat(new byte[] { (byte) cid }, t.get("9F02"), t.get("9F03"),
+		return Des.retailMac(c.cardKey, Crypto.concat(new byte[] { (byte) cid }, t.get("9F02"), t.get("9F03"),
 				t.get("9F1A"), t.get("95"), t.get("5F2A"), t.get("9A"), t.get("9C"), t.get("9F37"), t.get("82"),
 				t.get("9F36")));
 	}
@@ -1331,7 +1338,7 @@ public final class SimulatedReader {
 			}
 			byte[] pinKey = key(pinKeys, group(f.num(2)));
 			int dataGroup = group(f.num(4));
-			byte[] pinBlock = Crypto.ecb(pinKey, Crypto.pinBlock(enterPin(), c.pan), true);
+			byte[] pinBlock = Des.ecb(pinKey, Crypto.pinBlock(enterPin(), c.pan), true);
 			Reply r = reply().put("FF07", pinBlock)
 					.put("FF08", Crypto.encrypt(dataKey(dataGroup), Crypto.trackBcd(c.track2())))
 					.put("FF0F", panCipher(c.pan, dataGroup, f.opt(5))).put("FF03", c.pan).put("5F24", c.expiry);
@@ -1380,24 +1387,24 @@ public final class SimulatedReader {
 			CRC32 crc = new CRC32();
 			crc.update(record);
 			byte[] id = ByteBuffer.allocate(4).putInt((int) crc.getValue()).array();
-			signatures.put(Crypto.toHex(id), record);
+			signatures.put(ByteUtils.byte2hex(id), record);
 			return reply().put("DF06", id).bytes();
 		});
 		handlers.put(0xFC03080000L, f -> {
 			ByteArrayOutputStream ids = new ByteArrayOutputStream();
 			ids.write(signatures.size());
 			for (String id : signatures.keySet()) {
-				ids.write(Crypto.hex(id), 0, 4);
+				ids.write(StringUtil.hexStr2Bytes(id), 0, 4);
 			}
 			return reply().put("DF07", ids.toByteArray()).bytes();
 		});
 		handlers.put(0xFC03090000L, f -> {
-			byte[] record = signatures.get(Crypto.toHex(f.bytes(1)));
+			byte[] record = signatures.get(ByteUtils.byte2hex(f.bytes(1)));
 			require(record != null, SW_NOT_FOUND);
 			return reply().put("DF08", record).bytes();
 		});
 		handlers.put(0xFC030A0000L, f -> {
-			require(signatures.remove(Crypto.toHex(f.bytes(1))) != null, SW_NOT_FOUND);
+			require(signatures.remove(ByteUtils.byte2hex(f.bytes(1))) != null, SW_NOT_FOUND);
 			return null;
 		});
 		handlers.put(0xFC030C0000L, f -> {
@@ -1470,7 +1477,7 @@ public final class SimulatedReader {
 		if (!firmwareMode || firmwareBytes == 0) {
 			return false;
 		}
-		firmwareVersion = "2." + Crypto.toHex(Arrays.copyOf(firmwareDigest.digest(), 3));
+		firmwareVersion = "2." + ByteUtils.byte2hex(Arrays.copyOf(firmwareDigest.digest(), 3));
 		firmwareMode = false;
 		return true;
 	}

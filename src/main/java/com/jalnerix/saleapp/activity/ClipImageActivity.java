@@ -2,13 +2,14 @@ package com.jalnerix.saleapp.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jalnerix.saleapp.R;
 import com.jalnerix.saleapp.base.BaseActivity;
+import com.jalnerix.saleapp.image.ImageScaler;
 import com.jalnerix.saleapp.utils.LogUtils;
 
 import java.io.File;
@@ -22,8 +23,6 @@ import java.io.IOException;
 public class ClipImageActivity extends BaseActivity {
 
     private static final int AVATAR_SIZE = 300;
-    /** Pictures are decoded at most about this many pixels on their longer side. */
-    private static final int MAX_DECODE = 2048;
 
     private ImageView clipImage;
     private Button okButton;
@@ -44,7 +43,8 @@ public class ClipImageActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        picture = decode(getIntent().getStringExtra("pass_path"));
+        String path = getIntent().getStringExtra("pass_path");
+        picture = path == null ? null : ImageScaler.decodeScaled(this, Uri.fromFile(new File(path)));
         if (picture == null) {
             Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
             finish();
@@ -57,22 +57,6 @@ public class ClipImageActivity extends BaseActivity {
     public void initListener() {
         okButton.setOnClickListener(v -> clip());
         cancelButton.setOnClickListener(v -> finish());
-    }
-
-    private static Bitmap decode(String path) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_DECODE) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
     }
 
     private void clip() {

@@ -8,11 +8,6 @@ import android.content.Context;
 import android.os.Handler;
 
 public class OcrManager {
-    protected final Handler handler;
-    protected final Context context;
-
     public OcrManager(Handler handler, Context context) {
-        this.handler = handler;
-        this.context = context;
     }
 }

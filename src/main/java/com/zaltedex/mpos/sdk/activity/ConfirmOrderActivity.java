@@ -142,7 +142,7 @@ public class ConfirmOrderActivity extends BaseMPosActivity implements View.OnCli
         // request is sent.
         showProgress("校验保单中");
         if (!insuranceInfoMissing) {
-            HashMap<String, String> map = new HashMap<String, String>();
+            Map<String, String> map = new HashMap<String, String>();
             map.put("reqTime", insuranceInfo.getDate());
             map.put("customerOrderNo", insuranceInfo.orderId);
             map.put("orderAmount", insuranceInfo.money);
@@ -373,7 +373,7 @@ public class ConfirmOrderActivity extends BaseMPosActivity implements View.OnCli
         // number feed the trade query.
         Request reversalRequest = gson.fromJson(requestJson, Request.class);
 
-        HashMap<String, String> map = new HashMap<String, String>();
+        Map<String, String> map = new HashMap<String, String>();
         map.put("charset", "UTF-8");
         map.put("customerOrderNo", reversalRequest.getOutsideOrderId());
         map.put("exts", "");

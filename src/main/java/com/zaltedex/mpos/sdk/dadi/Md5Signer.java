@@ -1,8 +1,7 @@
 package com.zaltedex.mpos.sdk.dadi;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.zaltedex.mpos.sdk.utils.DigestUtil;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -26,16 +25,6 @@ public final class Md5Signer {
             }
             plain.append(entry.getKey()).append('=').append(entry.getValue());
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5")
-                    .digest(plain.toString().getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return DigestUtil.digest(plain.toString());
     }
 }

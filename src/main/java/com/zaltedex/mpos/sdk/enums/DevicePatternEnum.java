@@ -4,23 +4,17 @@ package com.zaltedex.mpos.sdk.enums;
  * Work mode of the reader: plain reader (0) or POS mode (1).
  */
 public enum DevicePatternEnum {
-	READER(0, "R"),
-	POS(1, "P");
+	READER(0),
+	POS(1);
 
 	private int code;
-	private String desc;
 
-	private DevicePatternEnum(int code, String desc) {
+	private DevicePatternEnum(int code) {
 		this.code = code;
-		this.desc = desc;
 	}
 
 	public int getCode() {
 		return code;
-	}
-
-	public String getDesc() {
-		return desc;
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class SignatureActivity extends BaseMPosActivity implements SignatureView
         showProgress(getString(R.string.passthrough_exchg_posp_send_ing));
         
 
-    	HashMap<String, String> params = new HashMap<String, String>();
+    	Map<String, String> params = new HashMap<String, String>();
 	    params.put("charset", "");
 	    params.put("exts", "");
 	    params.put("currency", "");
