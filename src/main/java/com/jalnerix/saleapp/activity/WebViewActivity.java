@@ -207,6 +207,7 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 将权限申请结果交给权限库处理
         PermissionManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }

@@ -87,8 +87,9 @@ public class WebFragmentAppsTest {
             page.call("savePicture", json("name", "card.png", "image", ""));
             ShadowActivity.PermissionsRequest asked = shadowOf(page.activity).getLastRequestedPermission();
             assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-            page.fragment.onRequestPermissionsResult(108, asked.requestedPermissions,
+            page.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_DENIED});
+            H5Page.idle();
 
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof CommonDialog);
