@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import standin.posp.PospHost;
@@ -52,7 +51,7 @@ import standin.server.ServiceServer;
 import standin.server.StandInHttp;
 
 /** The stand-in servers, the simulated reader and the steps of the pay flow that several tests take. */
-final class ScreensTestSupport {
+public final class ScreensTestSupport {
     static final String TERMINAL = "10350001";
     static final String SALESMAN_ID = "E1001";
     static final String SALESMAN = "王五";
@@ -63,7 +62,7 @@ final class ScreensTestSupport {
     private ScreensTestSupport() {
     }
 
-    static void startServers() throws Exception {
+    public static void startServers() throws Exception {
         ReaderTestSupport.reset();
         for (Class<?> c : new Class<?>[] {DeviceManager.class, VolleyController.class, LogCatManager.class}) {
             Field f = c.getDeclaredField("instance");
@@ -74,19 +73,7 @@ final class ScreensTestSupport {
         bus.setAccessible(true);
         bus.set(null, null);
         int port = PospHost.start(0);
-        for (int tries = 0; ; tries++) {
-            try {
-                ServiceServer.start();
-                break;
-            } catch (BindException e) {
-                // port 443 is still held by another test process on this machine
-                if (tries > 120) {
-                    throw e;
-                }
-                StandInHttp.stopAll();
-                Thread.sleep(1000);
-            }
-        }
+        ServiceServer.start();
         LogServer.start();
         PolicyServer.start(TERMINAL, "898310048990001", "898310048990001", "示例保险公司",
                 SimulatedReader.SERIAL_NUMBER, port);
@@ -104,7 +91,7 @@ final class ScreensTestSupport {
         TxnHelper.resetLock();
     }
 
-    static void stopServers() {
+    public static void stopServers() {
         PospHost.stop();
         PolicyServer.clear();
         ServiceServer.clear();
@@ -126,7 +113,7 @@ final class ScreensTestSupport {
     }
 
     /** Runs the main looper until the condition holds (the servers answer on other threads). */
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -167,7 +154,7 @@ final class ScreensTestSupport {
      * From a confirmed order to the sale screen: the audio reader is connected through the link mode
      * screen (its terminal key downloaded), and the card is presented to it.
      */
-    static PosActivity payByCard(ConfirmOrderActivity confirm, SimulatedCard card) {
+    public static PosActivity payByCard(ConfirmOrderActivity confirm, SimulatedCard card) {
         SwipCardPrepareActivity prepare = connectAudioReader(confirm);
         presentCard(card);
         prepare.findViewById(R.id.sdk_bt_confirm).performClick();
@@ -195,7 +182,7 @@ final class ScreensTestSupport {
         SimulatedReader.get().typeOnKeypad(PIN + "\r");
     }
 
-    static SimulatedCard card() {
+    public static SimulatedCard card() {
         return SimulatedCard.magstripe("6225880000001234", "2812", PIN);
     }
 }
