@@ -26,6 +26,9 @@ public class PermissionManager {
 
     public static void onRequestPermissionsResult(Object target, int requestCode, String[] permissions,
                                                   int[] grantResults) {
+        if (permissions.length == 0) {
+            return; // an interrupted request: neither granted nor denied
+        }
         List<String> granted = new ArrayList<String>();
         List<String> denied = new ArrayList<String>();
         for (int i = 0; i < permissions.length; i++) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,5 +71,18 @@ public class WebViewActivityTest {
         assertEquals("权限管理", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         dialog.findViewById(R.id.dialog_bt_negative).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** An interrupted request (Android answers with empty arrays) neither opens the page nor counts as refused. */
+    @Test
+    public void interruptedRequestDoesNothing() {
+        WebViewActivity activity = open();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.web_frame_container));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

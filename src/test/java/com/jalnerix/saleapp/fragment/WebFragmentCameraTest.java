@@ -17,6 +17,10 @@ import android.util.Base64;
 import android.widget.RadioGroup;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalnerix.saleapp.R;
 import com.jalnerix.saleapp.SaleApp;
 import com.jalnerix.saleapp.activity.ClipImageActivity;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,10 +45,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 /** A6-A10: the page's camera and picture jobs, from its bridge call to what it gets back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SaleApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebFragmentCameraTest {
     private static final String PAGE = "https://m.insurer.example/mobile-sales/view/policy/edit.html";
 
@@ -105,7 +112,7 @@ public class WebFragmentCameraTest {
         assertEquals(480, image.getHeight());
     }
 
-    /** A8: the licence read on the video screen goes to the page with its picture; an unreadable album one doesn't. */
+    /** A8: the licence read on the video screen goes to the page with its picture. */
     @Test
     public void drivingLicenseFromTheVideoScreenIsAnswered() throws Exception {
         H5Page page = H5Page.open(PAGE, "0");
@@ -122,13 +129,21 @@ public class WebFragmentCameraTest {
         TmblOCRVehicleinfoVO licence = new Gson().fromJson(page.answer(id), TmblOCRVehicleinfoVO.class);
         assertEquals("LSVAB1234", licence.getXS_VIN());
         assertEquals(320, decode(licence.getXS_IDIMAGE()).getWidth());
+    }
+
+    /** A8: a licence photo from the album is recognised and answered with its picture; one without fields isn't. */
+    @Test
+    public void drivingLicenseFromTheAlbumIsRecognised() throws Exception {
+        H5Page page = H5Page.open(PAGE, "0");
+        String id = page.call("identifyDrivingLicense", "");
+        fromAlbum(page, "licence.png", "{\"Vin\":\"LSVAB1234\",\"CardNo.\":\"沪A12345\"}");
+        H5Page.waitFor("recognition", () -> page.answered(id));
+        TmblOCRVehicleinfoVO licence = new Gson().fromJson(page.answer(id), TmblOCRVehicleinfoVO.class);
+        assertEquals("LSVAB1234", licence.getXS_VIN());
+        assertEquals(400, decode(licence.getXS_IDIMAGE()).getWidth());
 
         page.call("identifyDrivingLicense", "");
-        choose(R.id.selectFromAlbum);
-        Intent album = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, album.getAction());
-        shadowOf(page.activity).receiveResult(album, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture("cat.png", 320, 200))));
+        fromAlbum(page, "cat.png", null);
         H5Page.waitFor("recognition", () -> "识别失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -153,12 +168,22 @@ public class WebFragmentCameraTest {
         video = shadowOf(page.activity).getNextStartedActivityForResult().intent;
         shadowOf(page.activity).receiveResult(video, Activity.RESULT_OK, new Intent().putExtra("ocrFlag", false));
         assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A9: an ID card photo from the album is recognised and answered with its picture; one without fields isn't. */
+    @Test
+    public void idCardFromTheAlbumIsRecognised() throws Exception {
+        H5Page page = H5Page.open(PAGE, "0");
+        String id = page.call("identifyID", "");
+        fromAlbum(page, "idcard.png", "{\"name\":\"张三\",\"cardNo\":\"310101199001011234\"}");
+        H5Page.waitFor("recognition", () -> page.answered(id));
+        TmblOCRIdcardVO card = new Gson().fromJson(page.answer(id), TmblOCRIdcardVO.class);
+        assertEquals("张三", card.getID_NAME());
+        assertEquals("310101199001011234", card.getID_NUM());
+        assertEquals(400, decode(card.getID_IMAGE()).getWidth());
 
         page.call("identifyID", "");
-        choose(R.id.selectFromAlbum);
-        Intent album = shadowOf(page.activity).getNextStartedActivityForResult().intent;
-        shadowOf(page.activity).receiveResult(album, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture("cat.png", 400, 250))));
+        fromAlbum(page, "cat.png", null);
         H5Page.waitFor("recognition", () -> "识别失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -178,6 +203,28 @@ public class WebFragmentCameraTest {
     /** The user picks one of the choice dialog's two ways. */
     private static void choose(int way) {
         ((RadioGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.payGroup)).check(way);
+    }
+
+    /** The user picks a 400x400 photo from the album: a QR code of fields on white, or a plain one without. */
+    private static void fromAlbum(H5Page page, String name, String fields) throws Exception {
+        choose(R.id.selectFromAlbum);
+        Intent album = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File file = picture(name, 400, 400);
+        if (fields != null) {
+            BitMatrix code = new QRCodeWriter().encode(fields, BarcodeFormat.QR_CODE, 400, 400,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < 400; y++) {
+                for (int x = 0; x < 400; x++) {
+                    photo.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        shadowOf(page.activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** ClipImageActivity crops what it was handed, and its result goes back to the page's screen. */
