@@ -156,6 +156,8 @@ public class MainActivityTest {
         TextView unread = activity.findViewById(R.id.tab_indicator_unread);
 
         assertEquals(View.VISIBLE, redPacket.getVisibility());
+        // The box keeps the packet's width, so its close label covers no menu.
+        assertEquals(activity.findViewById(R.id.redPacketImg).getWidth(), redPacket.getWidth());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noticePoint).getVisibility());
         assertEquals("3", unread.getText().toString());
 

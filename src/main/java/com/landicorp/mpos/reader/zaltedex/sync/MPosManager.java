@@ -347,7 +347,7 @@ public class MPosManager {
     /**
      * cancel operation
      */
-    public synchronized void cancel() {
+    public void cancel() {
         mReader.cancelExchange();
     }
 

@@ -157,6 +157,22 @@ public class MPosManagerTest {
 	}
 
 	@Test
+	public void cancelFromAnotherThreadEndsAPendingSwipe() throws Exception {
+		loadKeys();
+		new Thread(() -> {
+			try {
+				Thread.sleep(700);
+			} catch (InterruptedException e) {
+				return;
+			}
+			manager.cancel();
+		}).start();
+		long start = System.currentTimeMillis();
+		assertEquals(0x8E11, swipeAndPin().result);
+		assertTrue(System.currentTimeMillis() - start < 5000);
+	}
+
+	@Test
 	public void icOnlineResultAndScriptResult() throws Exception {
 		loadKeys();
 		device.insert(SimulatedCard.ic(PAN, "2812", "01", "1234"));
