@@ -134,17 +134,10 @@ public class WebFragmentCameraTest {
     /** A8: a licence photo from the album is recognised and answered with its picture; one without fields isn't. */
     @Test
     public void drivingLicenseFromTheAlbumIsRecognised() throws Exception {
-        H5Page page = H5Page.open(PAGE, "0");
-        String id = page.call("identifyDrivingLicense", "");
-        fromAlbum(page, "licence.png", "{\"Vin\":\"LSVAB1234\",\"CardNo.\":\"沪A12345\"}");
-        H5Page.waitFor("recognition", () -> page.answered(id));
-        TmblOCRVehicleinfoVO licence = new Gson().fromJson(page.answer(id), TmblOCRVehicleinfoVO.class);
+        String answer = answerFromAlbum("identifyDrivingLicense", "{\"Vin\":\"LSVAB1234\",\"CardNo.\":\"沪A12345\"}");
+        TmblOCRVehicleinfoVO licence = new Gson().fromJson(answer, TmblOCRVehicleinfoVO.class);
         assertEquals("LSVAB1234", licence.getXS_VIN());
         assertEquals(400, decode(licence.getXS_IDIMAGE()).getWidth());
-
-        page.call("identifyDrivingLicense", "");
-        fromAlbum(page, "cat.png", null);
-        H5Page.waitFor("recognition", () -> "识别失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A9: the ID card read on its camera screen goes to the page with its picture; an unread one is only shown. */
@@ -173,18 +166,11 @@ public class WebFragmentCameraTest {
     /** A9: an ID card photo from the album is recognised and answered with its picture; one without fields isn't. */
     @Test
     public void idCardFromTheAlbumIsRecognised() throws Exception {
-        H5Page page = H5Page.open(PAGE, "0");
-        String id = page.call("identifyID", "");
-        fromAlbum(page, "idcard.png", "{\"name\":\"张三\",\"cardNo\":\"310101199001011234\"}");
-        H5Page.waitFor("recognition", () -> page.answered(id));
-        TmblOCRIdcardVO card = new Gson().fromJson(page.answer(id), TmblOCRIdcardVO.class);
+        String answer = answerFromAlbum("identifyID", "{\"name\":\"张三\",\"cardNo\":\"310101199001011234\"}");
+        TmblOCRIdcardVO card = new Gson().fromJson(answer, TmblOCRIdcardVO.class);
         assertEquals("张三", card.getID_NAME());
         assertEquals("310101199001011234", card.getID_NUM());
         assertEquals(400, decode(card.getID_IMAGE()).getWidth());
-
-        page.call("identifyID", "");
-        fromAlbum(page, "cat.png", null);
-        H5Page.waitFor("recognition", () -> "识别失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A10: the watermark camera opens with the page's car number; without one it stays shut. */
@@ -203,6 +189,23 @@ public class WebFragmentCameraTest {
     /** The user picks one of the choice dialog's two ways. */
     private static void choose(int way) {
         ((RadioGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.payGroup)).check(way);
+    }
+
+    /**
+     * The page calls handler and the user picks a photo that carries fields from the album: its answer. A second call
+     * with a photo that carries none is refused.
+     */
+    private static String answerFromAlbum(String handler, String fields) throws Exception {
+        H5Page page = H5Page.open(PAGE, "0");
+        String id = page.call(handler, "");
+        fromAlbum(page, "fields.png", fields);
+        H5Page.waitFor("recognition", () -> page.answered(id));
+        String answer = page.answer(id);
+
+        page.call(handler, "");
+        fromAlbum(page, "cat.png", null);
+        H5Page.waitFor("refusal", () -> "识别失败！".equals(ShadowToast.getTextOfLatestToast()));
+        return answer;
     }
 
     /** The user picks a 400x400 photo from the album: a QR code of fields on white, or a plain one without. */
