@@ -20,7 +20,7 @@ public class SpeechUtilClient {
 	private static final String TAG = "SpeechUtilClient";
 	
 	private IpcInterface mService;
-	private boolean mServiceConnecting;
+	private volatile boolean mServiceConnecting;
 	private String mGameObject;
 	private String mAppId;
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -117,6 +117,15 @@ public class SpeechUtilClient {
 		// Stored before binding because onServiceConnected reads mAppId.
 		mAppId = appId;
 		mGameObject = goName;
+		if (mService != null) {
+			// Already connected: no new connection callback will arrive, so send the app id now.
+			try {
+				mService.Init(appId);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 		mServiceConnecting = true;
 		String packageName = UnityPlayer.currentActivity.getApplication().getPackageName();
 		Log.d("Unity", "Init:  packageName:" + packageName);
