@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
@@ -19,8 +20,8 @@ public class SpeechUtilService extends Service  {
 	private static final String TAG = "SpeechUtilService";
 	private IpcInterfaceListener mClientListener;
 	/**
-	 * Static and null until Init runs, and the other stub methods use it directly, so Init must
-	 * come first.
+	 * Static and null until Init runs or when creating it fails; the other stub methods then do
+	 * nothing, and Start returns ERROR_ENGINE_INIT_FAIL.
 	 */
 	private static SpeechRecognizer mIat;
 
@@ -33,7 +34,8 @@ public class SpeechUtilService extends Service  {
 		
 		@Override
 		public void Cancel() {
-			mIat.cancel();
+			if (mIat != null)
+				mIat.cancel();
 		}
 
 		@Override
@@ -61,22 +63,31 @@ public class SpeechUtilService extends Service  {
 
 		@Override
 		public void SetParameter(String key, String value) {
+			if (mIat == null) {
+				Log.e(TAG, "SetParameter: recognizer not created");
+				return;
+			}
 			mIat.setParameter(key, value);
 		}
 
 		@Override
 		public int Start() {
+			if (mIat == null) {
+				Log.e(TAG, "Start: recognizer not created");
+				return ErrorCode.ERROR_ENGINE_INIT_FAIL;
+			}
 			return mIat.startListening(mRecognizerListener);
 		}
 
 		@Override
 		public void Stop() {
-			mIat.stopListening();
+			if (mIat != null)
+				mIat.stopListening();
 		}
 		
 		@Override
 		public boolean isListening() {
-			return mIat.isListening();
+			return mIat != null && mIat.isListening();
 		}
 		
 		@Override
