@@ -181,18 +181,21 @@ public class WaterCameraActivity extends BaseActivity implements SurfaceHolder.C
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_CAMERA_ERROR:
-                    // Every error report clears the camera reference here, so later steps queued
-                    // on the camera thread find null and return early. "need_reset" comes from a
-                    // failed takePicture and still allows shooting; any other error blocks it
-                    // through cameraReady.
+                    // "need_reset" comes from a failed takePicture: the camera stays open and
+                    // shooting stays allowed. Any other error closes the camera on the camera
+                    // thread ahead of queued steps, so they find null and return early, and blocks
+                    // shooting through cameraReady.
                     String error = (String) msg.obj;
                     LogUtils.log("---MSG_CAMERA_ERROR---" + error);
-                    camera = null;
+                    loadingTv.setVisibility(View.GONE);
                     if ("need_reset".equals(error)) {
                         Toast.makeText(WaterCameraActivity.this, "不支持连续拍照等高级功能", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(WaterCameraActivity.this, error, Toast.LENGTH_LONG).show();
                         cameraReady = false;
+                        if (cameraHandler != null) {
+                            cameraHandler.sendMessageAtFrontOfQueue(cameraHandler.obtainMessage(MSG_CLOSE_CAMERA));
+                        }
                     }
                     break;
                 case MSG_TAKE_PICTURE_CALLBACK:
@@ -214,6 +217,7 @@ public class WaterCameraActivity extends BaseActivity implements SurfaceHolder.C
                     break;
                 case MSG_CAMERA_RUNTIME_ERROR:
                     //弹窗提示错误
+                    loadingTv.setVisibility(View.GONE);
                     Toast.makeText(WaterCameraActivity.this, "水印相机运行异常，请退出并检查相关权限与设备", Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -270,7 +274,7 @@ public class WaterCameraActivity extends BaseActivity implements SurfaceHolder.C
     }
 
     private void startCapture() {
-        // Only showPictureView hides this again, once a photo has been decoded.
+        // showPictureView hides this again once a photo has been decoded; an error or a refused shot hides it too.
         loadingTv.setVisibility(View.VISIBLE);
 
         if (cameraHandler != null) {
@@ -613,6 +617,7 @@ public class WaterCameraActivity extends BaseActivity implements SurfaceHolder.C
 
         Camera mCamera = this.camera;
         if (mCamera == null) {
+            uiHandler.sendEmptyMessage(MSG_CAMERA_RUNTIME_ERROR);
             return;
         }
 
@@ -712,10 +717,10 @@ public class WaterCameraActivity extends BaseActivity implements SurfaceHolder.C
         boolean canUse = true;
         Camera mCamera = null;
         try {
-            // This opens the default camera and reapplies its parameters. Any failure, including
+            // This opens a found camera, back preferred, and reapplies its parameters. Any failure, including
             // having no camera, counts as unavailable, and any opened camera is released before
             // returning.
-            mCamera = Camera.open();
+            mCamera = Camera.open(hasBackCamera() ? backCameraId : frontCameraId);
             mCamera.setParameters(mCamera.getParameters());
         } catch (Exception e) {
             canUse = false;
