@@ -40,6 +40,7 @@ import com.jalnerix.saleapp.utils.LogUtils;
 import com.jalnerix.saleapp.utils.ToastUtil;
 import com.zaltedex.mpos.sdk.ZalteDexSdk;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -181,7 +182,7 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
                 return;
             }
             //检测出新版本
-            if (Float.valueOf(currentVersion) < Float.valueOf(latestVersion)) {
+            if (compareVersion(currentVersion, latestVersion) < 0) {
                 Message msg = new Message();
                 msg.what = 666;
                 handler.sendMessage(msg);
@@ -228,13 +229,15 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
             // 切割下载地址，拿到该apk文件的后缀名和名称
             String apkMimeType = downloadUrl.substring(downloadUrl.lastIndexOf(".") + 1).toLowerCase();
             String apkFileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.lastIndexOf("."));
+            InputStream in = null;
+            FileOutputStream fos = null;
             try {
                 downloadUrl += "?v=" + latestVersion;
                 // 发起http请求，获取apk文件的内容
                 URL url = new URL(downloadUrl);
                 URLConnection conn = url.openConnection();
                 conn.connect();
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
                 float length = conn.getContentLength();
                 float totalLength = 0;
                 int len;
@@ -245,7 +248,7 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
                 file.mkdirs();
 
                 apkFile = new File(localPath + "/" + filePath);
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
 
                 byte[] buf = new byte[1024];
                 while ((len = in.read(buf)) > 0) {
@@ -264,6 +267,9 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
                 Message msg = new Message();
                 msg.what = 4;
                 handler.sendMessage(msg);
+            } finally {
+                closeQuietly(in);
+                closeQuietly(fos);
             }
 
             return null;
@@ -377,6 +383,42 @@ public class WebViewActivity extends BaseActivity implements WebFragment.Proposa
         }
 
         return mimeType;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a == null ? new String[0] : a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = versionPart(x, i);
+            int q = versionPart(y, i);
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].trim().replaceAll("\\D.*", "");
+        try {
+            return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override

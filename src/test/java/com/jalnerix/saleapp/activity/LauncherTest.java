@@ -144,6 +144,16 @@ public class LauncherTest {
     }
 
     @Test
+    public void aThreePartVersionIsComparedPartByPart() throws Exception {
+        InsurerServer.offer(APP, "1.0.1", new byte[]{1});
+
+        grant(launch());
+
+        TextView message = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.message);
+        assertEquals("新版本1.0.1已发布，老版本部分功能可能会受影响，请尽快升级", message.getText().toString());
+    }
+
+    @Test
     public void openHomeFromTheLoginPageStartsTheHome() throws Exception {
         WebViewActivity activity = launch();
         WebFragment page = grant(activity);
