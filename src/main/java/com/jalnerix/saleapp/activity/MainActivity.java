@@ -1,9 +1,13 @@
 package com.jalnerix.saleapp.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.jalnerix.commonlibrary.widget.TabIndicatorView;
 import com.jalnerix.saleapp.R;
@@ -44,11 +48,15 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnMessage
         getSupportFragmentManager().beginTransaction().add(R.id.main_frame_container, homeFragment).commit();
         // A menu page registers for "repair" and queues its badge check while it is being created, right after it is
         // attached: posted then, "repair" reaches it before that check runs.
-        getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> {
-            if (fragment instanceof MenuFragment) {
-                new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new EventMessage("repair")));
+        // The pages are HomeFragment's children, so the callbacks also watch child managers.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager manager, Fragment fragment, Context context) {
+                if (fragment instanceof MenuFragment) {
+                    new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new EventMessage("repair")));
+                }
             }
-        });
+        }, true);
         EventBus.getDefault().register(this);
     }
 

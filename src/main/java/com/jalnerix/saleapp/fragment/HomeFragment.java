@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
 
-            pagerAdapter = new FragmentPageAdapter(getFragmentManager(), pageFragments);
+            pagerAdapter = new FragmentPageAdapter(getChildFragmentManager(), pageFragments);
             mVp.setAdapter(pagerAdapter);
 
             mVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -307,9 +307,11 @@ public class HomeFragment extends BaseFragment {
             } else {
                 menuDisplayList.addAll(menuList);
             }
-            HomeConfig moreHomeConfig = new HomeConfig();
-            moreHomeConfig.setTitle("更多");
-            menuDisplayList.add(moreHomeConfig);
+            if (!overflowList.isEmpty()) {
+                HomeConfig moreHomeConfig = new HomeConfig();
+                moreHomeConfig.setTitle("更多");
+                menuDisplayList.add(moreHomeConfig);
+            }
             // 轮播图
             bannerImages = new ArrayList<>();
             bannerLinks = new ArrayList<>();

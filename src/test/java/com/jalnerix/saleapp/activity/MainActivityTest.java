@@ -86,7 +86,8 @@ public class MainActivityTest {
 
     private List<MenuFragment> menuPages(MainActivity activity) {
         List<MenuFragment> pages = new ArrayList<>();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.main_frame_container);
+        for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
             if (fragment instanceof MenuFragment) {
                 pages.add((MenuFragment) fragment);
             }

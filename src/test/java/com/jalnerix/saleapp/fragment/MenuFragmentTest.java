@@ -43,7 +43,8 @@ public class MenuFragmentTest {
         pages.setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idle();
 
-        MenuFragment first = (MenuFragment) activity.getSupportFragmentManager().getFragments().stream()
+        MenuFragment first = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame_container)
+                .getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MenuFragment).findFirst().get();
         assertNotNull(first.getView());
     }
