@@ -1072,6 +1072,7 @@ public class WebFragment extends BaseFragment implements Serializable {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     compressHandler.sendEmptyMessage(0);
+                    return;
                 }
 
                 new Thread(new Runnable() {
@@ -1522,8 +1523,12 @@ public class WebFragment extends BaseFragment implements Serializable {
     private String getPathFromUri(Uri uri) {
         ContentResolver cr = getActivity().getContentResolver();
         Cursor cursor = cr.query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        return cursor.getString(1);// 图片文件路径
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(1);// 图片文件路径
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -1550,15 +1555,24 @@ public class WebFragment extends BaseFragment implements Serializable {
                 file.delete();
             }
             //输入到本地的流
-            OutputStream os = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
+            OutputStream os = null;
+            try {
+                os = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, len);
+                }
+                LogUtils.log("WebFragment", "download-finish");
+            } finally {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
-            LogUtils.log("WebFragment", "download-finish");
-            os.close();
-            is.close();
 
             compressHandler.sendEmptyMessage(1);
 
@@ -1768,6 +1782,8 @@ public class WebFragment extends BaseFragment implements Serializable {
             LogUtils.log("CompressPath", compressPath);
             if (compressPath != null) {
                 new ImageCompressThread(compressPath, imgCompressHandler).start();
+            } else {
+                imgCompressHandler.sendEmptyMessage(0);
             }
         }
     }
