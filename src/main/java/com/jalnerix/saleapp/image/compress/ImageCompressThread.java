@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Decodes sourcePath with downsampling and recompresses it as JPEG to at most 500 KB. It sends
  * what 100 with a JSON string {"images":[base64]} if the base64 is under 1.5 MiB of characters, 59
- * otherwise, and 0 on OutOfMemoryError.
+ * otherwise, and 0 on OutOfMemoryError or when the file cannot be decoded.
  */
 public class ImageCompressThread extends Thread {
 	
@@ -61,6 +61,10 @@ public class ImageCompressThread extends Thread {
 			LogUtils.log("compress", "转换比例--" + be);
 			//重新读入图片，读取缩放后的bitmap，注意这次要把options.inJustDecodeBounds设为false
 			bm = BitmapFactory.decodeFile(sourcePath, options);
+			if (bm == null) {
+				handler.sendEmptyMessage(0);
+				return;
+			}
 			LogUtils.log("compress", "转换后高为--" + bm.getHeight());
 			LogUtils.log("compress", "转换后宽为--" + bm.getWidth());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
