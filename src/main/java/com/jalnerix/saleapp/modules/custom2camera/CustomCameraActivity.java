@@ -148,6 +148,7 @@ public class CustomCameraActivity extends BaseActivity {
     try {
       // The session outputs must include every target that startRepeatingRequest adds; here that
       // is only previewSurface.
+      outputSurfaces.clear();
       outputSurfaces.add(previewSurface);
 
       cameraDevice.createCaptureSession(outputSurfaces, new SessionStateCallback(), cameraHandler);
@@ -239,6 +240,7 @@ public class CustomCameraActivity extends BaseActivity {
                 maxWidth, maxHeight, ImageFormat.YUV_420_888, 3);
             yuvReader.setOnImageAvailableListener(new ImageAvailableListener(), this.cameraHandler);
             yuvReader.getSurface();
+            yuvReader.close();
           }
         } else {
           LogUtils.log("设备不支持预览");
@@ -345,8 +347,12 @@ public class CustomCameraActivity extends BaseActivity {
 
     if (cameraManager != null) {
       try {
-        cameraManager.openCamera(chooseCameraId(), new DeviceStateCallback(), cameraHandler);
-        currentCameraId = chooseCameraId();
+        String id = chooseCameraId();
+        if (id.equals("-1")) {
+          return;
+        }
+        cameraManager.openCamera(id, new DeviceStateCallback(), cameraHandler);
+        currentCameraId = id;
         // Must be set before onOpened runs choosePreviewSize. The open callbacks are posted to
         // cameraHandler, this same thread, so they run only after this method returns.
         activeCharacteristics = currentCameraId.equals(backCameraId) ? backCharacteristics : frontCharacteristics;
@@ -396,6 +402,9 @@ public class CustomCameraActivity extends BaseActivity {
         // 设置默认缓冲区大小
         previewTexture.setDefaultBufferSize(size.getWidth(), size.getHeight());
         // 将预览界面和绘制代理设置为相应的Surface
+        if (previewSurface != null) {
+          previewSurface.release();
+        }
         previewSurface = new Surface(previewTexture);
 
         LogUtils.log("预览布局设置");
@@ -478,7 +487,9 @@ public class CustomCameraActivity extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    cameraHandler.sendEmptyMessage(MSG_OPEN_CAMERA);
+    if (mCameraPreview.isAvailable()) {
+      cameraHandler.sendEmptyMessage(MSG_OPEN_CAMERA);
+    }
   }
 
   private void startRepeatingRequest(CameraCaptureSession captureSession) {
@@ -505,6 +516,7 @@ public class CustomCameraActivity extends BaseActivity {
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
       LogUtils.log("预览界面可用");
       previewTexture = surface;
+      cameraHandler.sendEmptyMessage(MSG_OPEN_CAMERA);
     }
 
     @Override
@@ -515,7 +527,7 @@ public class CustomCameraActivity extends BaseActivity {
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
       LogUtils.log("预览界面销毁");
-      return false;
+      return true;
     }
 
     @Override

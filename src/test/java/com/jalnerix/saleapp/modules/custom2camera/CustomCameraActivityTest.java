@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.HandlerThread;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 @Config(application = SaleApp.class)
 public class CustomCameraActivityTest {
 
-    /** The preview screen finds the cameras and opens the back one when it comes to the front. */
+    /** The preview screen finds the cameras and opens the back one once its preview texture is ready. */
     @Test
     public void opensTheBackCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -37,6 +38,7 @@ public class CustomCameraActivityTest {
         shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_BACK));
 
         CustomCameraActivity activity = Robolectric.buildActivity(CustomCameraActivity.class).setup().get();
+        activity.mCameraPreview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
         shadowOf(cameraThread(activity).getLooper()).idle();
 
         assertEquals("1", activity.currentCameraId);
