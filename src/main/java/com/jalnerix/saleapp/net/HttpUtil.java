@@ -33,6 +33,8 @@ public class HttpUtil {
 
 		URL url = new URL(remoteServerUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		BufferedReader br = null;
+		try {
 		// 写入请求数据
 		// --------------------------------
 		// 设置请求消息体类型
@@ -69,7 +71,7 @@ public class HttpUtil {
 		InputStreamReader isr = new InputStreamReader(conn.getInputStream(),
 				"GB2312");// 参数1：字节输入流
 		// 字符缓冲流，包装了一个字节流就可以操作一个字符了。此缓冲区提供了字符、数组和行的读取
-		BufferedReader br = new BufferedReader(isr);
+		br = new BufferedReader(isr);
 		String line = "";
 		// 读取
 		String responseString = "";
@@ -82,12 +84,22 @@ public class HttpUtil {
 		DataVO dataVO = (DataVO) xStream.fromXML(responseString);
 		conn.disconnect();
 		return dataVO;
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
+		}
 	}
 
 	public static String post(String url,String reqxml){
 		String result = "";
 		URL mURL = null;
 		HttpURLConnection mHttpURLConnection = null;
+		BufferedReader br = null;
 		try {
 			mURL = new URL(url);
 			//如有系统代理则经代理连接
@@ -132,7 +144,7 @@ public class HttpUtil {
 			//读取应答消息
 			InputStreamReader isr = new InputStreamReader(mHttpURLConnection.getInputStream(), "utf-8");
 			//字符缓冲流，包装了一个字节流就可以操作一个字符了。此缓冲区提供了字符、数组和行的读取
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String line = "";
 			while((line = br.readLine()) != null){
 				result += line;
@@ -146,6 +158,18 @@ public class HttpUtil {
         }
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (mHttpURLConnection != null) {
+				mHttpURLConnection.disconnect();
+			}
 		}
 		return result;
 	}
