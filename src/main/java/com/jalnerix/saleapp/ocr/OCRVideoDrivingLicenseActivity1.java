@@ -135,10 +135,11 @@ public class OCRVideoDrivingLicenseActivity1  extends Activity implements Surfac
 				}						
 				break;
 				case 201:
-					// Drops queued frame requests so no further frame is processed while the
+					// Drops queued frame and focus requests so no further frame is processed while the
 					// result is returned.
 					mHandler.removeMessages(200);
 					mHandler.removeMessages(206);
+					mHandler.removeMessages(202);
 					resultOCR();
 					break;
 				case 206:
@@ -213,9 +214,10 @@ public class OCRVideoDrivingLicenseActivity1  extends Activity implements Surfac
 	
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancels pending frame requests before the camera is closed.
+		// Cancels pending frame and focus requests before the camera is closed.
 		mHandler.removeMessages(200);
 		mHandler.removeMessages(206);
+		mHandler.removeMessages(202);
 		finishAll();
 	}
 	
