@@ -194,8 +194,9 @@ public class OcrPicDriverCameraManage implements Camera.AutoFocusCallback {
 
         Camera.Parameters parameters = mCamera.getParameters();
         // 判断闪光灯是否已关闭
-        if (parameters.getFlashMode().equalsIgnoreCase(Camera.Parameters.FLASH_MODE_OFF)) {
-            // False also means the flash was already off.
+        if (parameters.getFlashMode() == null
+                || parameters.getFlashMode().equalsIgnoreCase(Camera.Parameters.FLASH_MODE_OFF)) {
+            // False also means the flash was already off or there is no flash.
             return false;
         }
         parameters = mCamera.getParameters();
@@ -509,6 +510,7 @@ public class OcrPicDriverCameraManage implements Camera.AutoFocusCallback {
 
                 mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
             } catch (RuntimeException e) {
+                mHandler.sendEmptyMessage(0);
                 return;
             }
 
@@ -528,6 +530,7 @@ public class OcrPicDriverCameraManage implements Camera.AutoFocusCallback {
 
                 mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
             } catch (RuntimeException e) {
+                mHandler.sendEmptyMessage(0);
                 return;
             }
 
