@@ -199,9 +199,10 @@ public class OcrPicVehCameraManage implements Camera.AutoFocusCallback {
 		}
 
 		// 如果当前camera的闪光灯已经关闭，则不执行任何操作
-		if (mCamera.getParameters().getFlashMode().equalsIgnoreCase("off")) {
-			// False here means the flash is already off, not a failure. Callers cannot tell the
-			// two apart.
+		if (mCamera.getParameters().getFlashMode() == null
+				|| mCamera.getParameters().getFlashMode().equalsIgnoreCase("off")) {
+			// False here means the flash is already off or there is no flash, not a failure.
+			// Callers cannot tell the two apart.
 			return false;
 		}
 
@@ -447,9 +448,10 @@ public class OcrPicVehCameraManage implements Camera.AutoFocusCallback {
 				// Quality 100 here. The image is recompressed at 60 in jpegCallback.
 				parameters.setJpegQuality(100);
 				mCamera.setParameters(parameters);
-				// A failed capture is swallowed, so no handler message is sent for it.
+				// A failed capture sends code 0 to the handler.
 				mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
 			} catch (RuntimeException e) {
+				mHandler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -468,6 +470,7 @@ public class OcrPicVehCameraManage implements Camera.AutoFocusCallback {
 				mCamera.setParameters(parameters);
 				mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
 			} catch (RuntimeException e) {
+				mHandler.sendEmptyMessage(0);
 			}
 		}
 	}
