@@ -82,7 +82,7 @@ public class ScreenSetting extends ImageView {
 		super.onDraw(canvas);
 		// Corner arm lengths are fixed pixels and do not scale with the view.
 		canvas.drawLine(mLeft, mTop, mLeft + 120, mTop, mPaint);// horizontal
-		canvas.drawLine(mLeft, mTop, mLeft, mTop + 60, mPaint);// vertical
+		canvas.drawLine(mLeft, mTop, mLeft, mTop + 120, mPaint);// vertical
 		canvas.drawLine(mLeft, mBottom, mLeft + 120, mBottom, mPaint);// horizontal
 		canvas.drawLine(mLeft, mBottom, mLeft, mBottom - 120, mPaint);// vertical
 		canvas.drawLine(mRight, mTop, mRight - 120, mTop, mPaint);// horizontal
