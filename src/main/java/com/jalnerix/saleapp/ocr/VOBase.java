@@ -79,12 +79,12 @@ public class VOBase implements Cloneable {
 //---------------------------- 初始化方法 ----------------------------//
     public void init(){
         // getDeclaredMethods skips inherited setters and includes non-public ones. Any name
-        // containing "set", not only a prefix, is called with all-null arguments.
+        // starting with "set" is called with all-null arguments.
         Method[] methods = this.getClass().getDeclaredMethods();
         
         try {
             for(int i=0;i<methods.length;i++){
-                if(methods[i].getName().indexOf("set")>=0 && !methods[i].getName().equals("set")){
+                if(methods[i].getName().startsWith("set") && !methods[i].getName().equals("set")){
                     Class[] prmType = methods[i].getParameterTypes();
                     
                         if(prmType.length>0){
@@ -94,9 +94,12 @@ public class VOBase implements Cloneable {
                             prm[j] = null;
                         }
                         
-                        // The single try wraps the loop, so the first failing call ends it. Later
-                        // setters, in an unspecified order, keep their values.
-                        methods[i].invoke(this, prm);
+                        // Each call has its own try, so a failing setter does not stop the others.
+                        try {
+                            methods[i].invoke(this, prm);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
