@@ -118,9 +118,11 @@ public class SliderShowView extends FrameLayout {
                         pauseAutoScroll();
                         break;
 
-                    // This restarts the 3 s delay but does not clear the paused flag; only
-                    // startAutoScroll does.
+                    // This clears the paused flag and restarts the 3 s delay, also when the
+                    // surrounding scroll view takes the gesture over.
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
+                        autoScrollPaused = false;
                         scheduleAutoScroll();
                         break;
 
@@ -174,7 +176,7 @@ public class SliderShowView extends FrameLayout {
      */
     public void startAutoScroll() {
         if (autoScroll) {
-            // Clearing the flag here is what lets the task keep reposting after a pause.
+            // Clearing the flag lets the task keep reposting after a pause.
             autoScrollPaused = false;
             scheduleAutoScroll();
         }
@@ -261,6 +263,11 @@ public class SliderShowView extends FrameLayout {
             ((ViewPager) container).addView(view);
             views.put(position, view);
             return view;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
