@@ -63,6 +63,13 @@ abstract class AbstractReader {
 
 	private class CommunicationCallBackImp implements CommunicationCallBack {
 
+		private void postToMain(Runnable r) {
+			Handler h = mMainHandler;
+			if (h != null) {
+				h.post(r);
+			}
+		}
+
 		@Override
 		public void onError(int arg0, String arg1) {
 			if(isShowLog){
@@ -74,7 +81,7 @@ abstract class AbstractReader {
 			if (arg0 != 0x0c && arg0 != 0x0d) {
 				final int code = arg0;
 				final String description = arg1;
-				mMainHandler.post(new Runnable() {
+				postToMain(new Runnable() {
 
 					@Override
 					public void run() {
@@ -86,7 +93,7 @@ abstract class AbstractReader {
 
 		@Override
 		public void onProgress(final byte[] arg0) {
-			mMainHandler.post(new Runnable() {
+			postToMain(new Runnable() {
 
 				@Override
 				public void run() {
@@ -106,7 +113,7 @@ abstract class AbstractReader {
 
 			// The received array is posted as is. The main thread handles it after this callback
 			// has returned.
-			mMainHandler.post(new Runnable() {
+			postToMain(new Runnable() {
 				@Override
 				public void run() {
 					processResultOnReceive(arg0);
@@ -116,7 +123,7 @@ abstract class AbstractReader {
 
 		@Override
 		public void onSendOK() {
-			mMainHandler.post(new Runnable() {
+			postToMain(new Runnable() {
 
 				@Override
 				public void run() {
@@ -127,7 +134,7 @@ abstract class AbstractReader {
 
 		@Override
 		public void onTimeout() {
-			mMainHandler.post(new Runnable() {
+			postToMain(new Runnable() {
 
 				@Override
 				public void run() {
@@ -523,7 +530,11 @@ abstract class AbstractReader {
 		mContext = context;
 		// The thread must be started before getLooper is called, because HandlerThread.getLooper
 		// returns null for a thread that was never started. Each call to init builds a new thread,
-		// callback and pair of handlers.
+		// callback and pair of handlers, and quits the previous thread once its queued messages
+		// have run.
+		if (mCommunicationHandlerThread != null) {
+			mCommunicationHandlerThread.quitSafely();
+		}
 		mCommunicationHandlerThread = new HandlerThread(
 				"CommunicationWithDeviceThread");
 		mCommunicationHandlerThread.start();
@@ -721,8 +732,8 @@ abstract class AbstractReader {
 	 */
 	public synchronized void uninit() {
 		// Quitting the looper discards messages still queued on the communication thread.
-		// Afterwards cancelExchange and updateFirmware do nothing, while results posted by the
-		// callback find mMainHandler null.
+		// Afterwards cancelExchange and updateFirmware do nothing, while results from the
+		// callback are dropped because mMainHandler is null.
 		mCommunicationHandlerThread.getLooper().quit();
 		mCommunicationHandler = null;
 		mMainHandler = null;
