@@ -1061,7 +1061,12 @@ public class BasicReader extends AbstractReader {
 		} else if (mCommandId == POWER_UP_ICCARD) {
 			if (null != powerUpICCardListener) {
 				// FF4F is hex-printed. A reply with no data gives "".
-				String replyData = (packet.getData() != null) ? ByteUtils.byte2hex(TlvUtils.parseTLV(packet.getData()).get("FF4F").getValueBytes()) : "";
+				BERTLV atrTlv = (packet.getData() != null) ? TlvUtils.parseTLV(packet.getData()).get("FF4F") : null;
+				if (packet.getData() != null && atrTlv == null) {
+					processError(19);
+					return;
+				}
+				String replyData = (atrTlv != null) ? ByteUtils.byte2hex(atrTlv.getValueBytes()) : "";
 				powerUpICCardListener.onPowerUpICCardSucc(replyData);
 			}
 		} else if (mCommandId == POWER_DOWN_ICCARD) {
@@ -1077,6 +1082,10 @@ public class BasicReader extends AbstractReader {
 				Hashtable<String, BERTLV> tlvHashtable = TlvUtils
 						.parseTLV(packet.getData());
 				BERTLV data = tlvHashtable.get("FF4D");
+				if (data == null) {
+					processError(19);
+					return;
+				}
 				// The FF4D value, the card's response to the APDU, is passed through unchanged.
 				sendAPDUListener.onSendAPDUSucc(data.getValueBytes());
 			}
@@ -1128,6 +1137,10 @@ public class BasicReader extends AbstractReader {
 				Hashtable<String, BERTLV> aidHashtable = TlvUtils
 						.parseTLV(packet.getData());
 				BERTLV datas = aidHashtable.get("FF31");
+				if (datas == null || datas.getValueBytes() == null || datas.getValueBytes().length == 0) {
+					processError(19);
+					return;
+				}
 				// FF31's first byte 0x0D marks confirm and 0x1B marks cancel. Any other value is
 				// reported as a timeout.
 				if (datas.getValueBytes()[0] == 0x0D) {
@@ -1230,6 +1243,7 @@ public class BasicReader extends AbstractReader {
 			BasicReaderListeners.DeviceElectricity deviceElectricity = BasicReaderListeners.DeviceElectricity.BAD_BATTERY;
 			if (data == null) {
 				processError(19);
+				return;
 			} else {
 				// FF54 must be exactly one byte, or error 19 is reported.
 				BERTLV data1 = TlvUtils.parseTLV(packet.getData()).get("FF54");
@@ -1252,6 +1266,7 @@ public class BasicReader extends AbstractReader {
 					}
 				} else {
 					processError(19);
+					return;
 				}
 			}
 			if (getDeviceElectricityListener != null) {
@@ -1298,9 +1313,11 @@ public class BasicReader extends AbstractReader {
 					}
 				} else {
 					processError(19);
+					return;
 				}
 			} else {
 				processError(19);
+				return;
 			}
 			if (getPrintStateListener != null) {
 				getPrintStateListener.onGetPrintStateSucc(printState);
@@ -1496,8 +1513,8 @@ public class BasicReader extends AbstractReader {
 
 							BERTLV data = mposEMVResult.get("FF6C");
 							// FF6C must be one byte. Values 0, 1, 2 and 5 map to the four
-							// authentication methods below. Any other value leaves the method
-							// null.
+							// authentication methods below. Any other value, or a missing or
+							// wrongly sized FF6C, reports error 19.
 							if (data != null && data.getValueBytes() != null
 									&& data.getValueBytes().length == 1) {
 								if (data.getValueBytes()[0] == (byte) 0x0) {
@@ -1510,9 +1527,11 @@ public class BasicReader extends AbstractReader {
 									cardHolderAuthentication = MPosEMVProcessResult.CardHolderAuthentication.CREDENTIAL_AUTH;
 								} else {
 									processError(19);
+									return;
 								}
 							} else {
 								processError(19);
+								return;
 							}
 
 							BERTLV pan = mposEMVResult.get("FF03");
@@ -1559,7 +1578,7 @@ public class BasicReader extends AbstractReader {
 
 								}
 							}
-							// FF03 is the one tag this branch requires. Without it nothing is
+							// FF03 is required as well as FF6C. Without it nothing is
 							// delivered and the listener gets error 19.
 							if (pan == null) {
 								processError(19);
@@ -1905,7 +1924,7 @@ public class BasicReader extends AbstractReader {
 					MPosQpbocReadFlowResult result2 = new MPosQpbocReadFlowResult();
 					// FF74 holds a nested TLV list that is parsed again. Date 9A, time 9F21 and
 					// currency 5F2A are hex-printed, and an absent tag leaves "".
-					if (tlv.getValueBytes() != null) {
+					if (tlv != null && tlv.getValueBytes() != null) {
 						Hashtable<String, BERTLV> hashtable2 = TlvUtils
 								.parseTLV(packet.getData());
 						result2.setFlowData(tlv.getValueBytes());
@@ -2460,7 +2479,7 @@ public class BasicReader extends AbstractReader {
 			if (inputPinListener != null) {
 				inputPinListener.onError(errorCode, desp);
 			}
-		} else if (mCommandId == GET_TRACKDATA_CIPHER) {
+		} else if (mCommandId == GET_TRACKDATA_CIPHER || mCommandId == GET_TRACKDATA_CIPHER_PUBKEY) {
 			if (getTrackDataCipherListener != null) {
 				getTrackDataCipherListener.onError(errorCode, desp);
 			}
@@ -2553,6 +2572,10 @@ public class BasicReader extends AbstractReader {
 		} else if (mCommandId == CIPHER_DATA_COMMAND) {
 			if (getCipherDataListener != null) {
 				getCipherDataListener.onError(errorCode, desp);
+			}
+		} else if (mCommandId == PACK_AND_ECN_DATA) {
+			if (packAndEncDataListener != null) {
+				packAndEncDataListener.onError(errorCode, desp);
 			}
 		}
 		else if (mCommandId == WAIT_INPUT_DATA){
@@ -3969,6 +3992,7 @@ public class BasicReader extends AbstractReader {
 		// This overload differs from addPubKey(byte[], AddPubKeyListener) only by listener type. A
 		// call with a bare null listener is therefore ambiguous at compile time and needs a cast.
 		this.addPubKeyCipherListener = addPubKeyCipherListener;
+		this.addPubKeyListener = null;
 		mCommandId = ADD_PUBLIC_KEY;
 		try {
 			request(mInstructionPacker.packetADDPublicKeyCmd(pubKeyCipher));

@@ -12,7 +12,7 @@ import com.landicorp.mpos.reader.model.UserData;
 
 /**
  * Result enums and callback interfaces of the reader. Apart from the link-level listeners (open,
- * close, send, cancel, IC card check, pack-and-encrypt), every listener also receives
+ * close, send, cancel, IC card check), every listener also receives
  * onError(code, description) for a failed command.
  */
 public interface BasicReaderListeners {
@@ -435,7 +435,7 @@ public interface BasicReaderListeners {
 		void onEncryptPinSucc(String pinCipher);
 	}
 
-	interface PackAndEncDataListener {
+	interface PackAndEncDataListener extends OnErrorListener {
 		void onPackAndEncData(byte[] data);
 	}
 }

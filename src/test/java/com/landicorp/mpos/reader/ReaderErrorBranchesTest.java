@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.landicorp.mpos.reader.zaltedex.ZalteDexReader;
 import com.landicorp.mpos.reader.zaltedex.sync.MPosManager;
 import com.landicorp.mpos.reader.zaltedex.sync.MPosManagerResult;
+import com.landicorp.robert.comm.api.CommunicationCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +73,31 @@ public class ReaderErrorBranchesTest {
 		reader.processResultOnReceive(new byte[] { (byte) 0xDF, 0x01, 0x01, 0x00, (byte) 0x90, 0x00 });
 		assertEquals(Collections.singletonList(19), errors);
 		reader.uninit();
+	}
+
+	@Test
+	public void printStateReplyWithoutTheStateReportsOnlyTheError() {
+		BasicReader reader = new BasicReader();
+		reader.init(RuntimeEnvironment.getApplication());
+		final List<String> calls = new ArrayList<String>();
+		reader.getPrintState(new BasicReaderListeners.GetPrintStateListener() {
+			@Override
+			public void onGetPrintStateSucc(BasicReaderListeners.PrintState printState) {
+				calls.add(printState.name());
+			}
+
+			@Override
+			public void onError(int code, String desc) {
+				calls.add("error " + code);
+			}
+		});
+		// status 9000 with data but no FF37
+		reader.processResultOnReceive(new byte[] { (byte) 0xDF, 0x01, 0x01, 0x00, (byte) 0x90, 0x00 });
+		assertEquals(Collections.singletonList("error 19"), calls);
+
+		// A reply that arrives after uninit is dropped.
+		CommunicationCallBack callback = reader.getmCommunicationCallback();
+		reader.uninit();
+		callback.onReceive(new byte[] { (byte) 0x90, 0x00 });
 	}
 }
