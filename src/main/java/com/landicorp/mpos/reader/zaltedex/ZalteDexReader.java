@@ -616,14 +616,17 @@ public class ZalteDexReader extends BasicReader {
 			mTimer.cancel();
 		// A non-zero mCommandId means a reader command is waiting for its reply. Otherwise the
 		// data is treated as an unsolicited POS frame.
-		if (mCommandId != 0)
+		long commandId = mCommandId;
+		if (commandId != 0)
 			processResultOnReceive_Reader(data);
 		else
 			processResultOnReceive_Pos(data);
 
-		// Clearing the id after dispatch ends the command. A late or extra frame then goes down
-		// the POS path, where frames starting with 0x00 are dropped.
-		mCommandId = 0;
+		// Clearing the id after dispatch ends the command, unless a listener has already started
+		// the next one. A late or extra frame then goes down the POS path, where frames starting
+		// with 0x00 are dropped.
+		if (mCommandId == commandId)
+			mCommandId = 0;
 	}
 
 	protected void processResultOnReceive_Pos(byte[] data) {
