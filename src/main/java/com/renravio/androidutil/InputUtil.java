@@ -173,10 +173,12 @@ public class InputUtil {
                     mEditText.setMaxLines(1);
                 if (numberOnly) mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 else mEditText.setInputType(InputType.TYPE_CLASS_TEXT | (mode ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
-                // Registered on every show and removed in close(), so each show starts with one
-                // registration.
-                if (mRootView != null)
+                // Registered on every show and removed in close(). Any earlier registration is
+                // removed first, so there is only ever one registration.
+                if (mRootView != null) {
+                    mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
                     mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+                }
                 mEditText.requestFocus();
                 mInputMethodManager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
                 // Puts the caret after the new text. This needs setText to run first.
