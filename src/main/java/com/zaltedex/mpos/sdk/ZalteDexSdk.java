@@ -39,6 +39,9 @@ public class ZalteDexSdk {
    * IN activity 调用Activity
    */
   public static void pay(final Activity activity, InsuranceInfo insuranceInfo) {
+    if (checkParams(activity, insuranceInfo)) {
+      return;
+    }
     // The order is stored statically rather than in the Intent, so a later pay call overwrites it.
     ZalteDexSdk.mInsuranceInfo = insuranceInfo;
     Intent intent = new Intent(activity, ConfirmOrderActivity.class);

@@ -3,6 +3,7 @@ package com.zaltedex.mpos.sdk.activity;
 import static com.zaltedex.mpos.sdk.activity.ScreensTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,15 @@ public class PayFlowTest {
         assertEquals("支付订单异常,不能支付。订单金额有误",
                 ((TextView) confirm.findViewById(R.id.sdk_tv_check_fail)).getText().toString());
         assertFalse(confirm.findViewById(R.id.sdk_bt_confirm).isEnabled());
+    }
+
+    /** An order with a blank field is refused before any screen opens. */
+    @Test
+    public void orderWithABlankFieldOpensNothing() {
+        InsuranceInfo order = order("1.00");
+        order.verificationCode = "";
+        ZalteDexSdk.pay(caller, order);
+        assertNull(shadowOf(caller).getNextStartedActivityForResult());
     }
 
     /** A declined card: the reason on the reader and in a dialog, no notification, result 2. */
