@@ -139,7 +139,7 @@ public class BaseMPosActivity extends BaseActivity {
             return false;
         }
 
-        // This is a side effect of a check: each audio-linked call creates and registers a new
+        // This is a side effect of a check: the first audio-linked call creates and registers the
         // headset receiver.
         if (DeviceLinkModeEnum.AUDIO.equals(deviceModel.getLinkMode())) {
             this.registerHeadsetReceiver();
@@ -148,6 +148,9 @@ public class BaseMPosActivity extends BaseActivity {
     }
 
     public final void registerHeadsetReceiver() {
+        if (headsetReceiver != null) {
+            return;
+        }
         headsetReceiver = new HeadsetConnectionReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, filter);
