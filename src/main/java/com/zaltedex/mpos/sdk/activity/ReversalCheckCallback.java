@@ -26,7 +26,7 @@ final class ReversalCheckCallback implements ResultCallback<Object> {
 		Logger2.logDebug("reversalCheck", "获取到交易列表  成功");
 		List records = (List) result.getData();
 		// 查到成功的消费交易,或查询结果为空时,同步交易文件
-		if (records != null) {
+		if (records != null && !records.isEmpty()) {
 			for (PosQueryResponse response : (List<PosQueryResponse>) records) {
 				// The first record with type "00200" and response code "00" triggers a single sync
 				// and ends the method.
@@ -41,11 +41,11 @@ final class ReversalCheckCallback implements ResultCallback<Object> {
 					}
 				}
 			}
-			// A non-null list with no matching record, empty lists included, returns without
+			// A non-empty list with no matching record returns without
 			// syncing.
 			return;
 		}
-		// Only a null data list reaches this point. It syncs without any check, and errors are
+		// Only a null or empty data list reaches this point. It syncs without any check, and errors are
 		// dropped silently.
 		try {
 			FileUtils2.syncFile(FileUtils2.getTransFilePath(data));
