@@ -158,6 +158,9 @@ public class PosActivity extends BaseMPosInitedActivity {
         }
         this.txnTask = currentTask;
         TxnHelper.resetLock();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (serviceConnection != null && bound) {
             unbindService(serviceConnection);
             serviceConnection = null;
@@ -246,6 +249,9 @@ public class PosActivity extends BaseMPosInitedActivity {
             Logger2.logDebug("PosActivity", "onTxnSuccess ");
             if (result != null) {
                 Logger2.logDebug("PosActivity", "交易response: " + result.toString());
+            } else {
+                activity.goToSignature(null);
+                return;
             }
             activity.notifyServer(result);
         }
