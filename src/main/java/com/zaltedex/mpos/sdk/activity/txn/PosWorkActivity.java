@@ -572,6 +572,11 @@ public class PosWorkActivity extends BaseMPosInitedActivity
         // The lock is reset on every destroy, including the busy path that finished early.
         txnTask = null;
 
+        if (swipeTimer != null)
+        {
+            swipeTimer.cancel();
+        }
+
         // 重置
         TxnHelper.resetLock();
 
