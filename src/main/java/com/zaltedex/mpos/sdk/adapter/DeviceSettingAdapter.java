@@ -103,6 +103,7 @@ public final class DeviceSettingAdapter extends ModelListAdapter {
                 }
                 // For type-0 rows item.data must be a DeviceTypeEnum, or this cast throws.
                 DeviceTypeEnum dt = (DeviceTypeEnum) item.data;
+                convertView.setOnLongClickListener(null);
                 if (item.clickable) {
                     holder.arrowView.setVisibility(View.VISIBLE);
 
