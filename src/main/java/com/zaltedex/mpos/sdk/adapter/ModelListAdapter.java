@@ -57,6 +57,9 @@ public abstract class ModelListAdapter extends BaseAdapter {
 		}
 
 		int count = this.items.size();
+		if (count == 0) {
+			return null;
+		}
 
 		// For example, with size 3 the extra row at position 3 returns the item at index 2.
 		if (position >= count && position > 0) {
