@@ -39,7 +39,7 @@ public final class DeviceManager {
         }
     }
 
-    public static DeviceManager getInstance() {
+    public static synchronized DeviceManager getInstance() {
         if (instance == null) {
             Logger2.logDebug("DeviceManager", "~~~~新的DeviceManager~~~~");
             instance = new DeviceManager();
