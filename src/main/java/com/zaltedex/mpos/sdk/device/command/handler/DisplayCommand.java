@@ -21,8 +21,9 @@ public final class DisplayCommand extends AbstractDeviceCommand {
 		String content = params.getString("contentToDisplay");
 		int showTime = params.getInt("displayTime");
 
-		// Null or empty content returns without calling the callback at all.
+		// Null or empty content is reported as 1.
 		if (TextUtils.isEmpty(content)) {
+			resultCallback.onResult(1);
 			return;
 		}
 		try {
