@@ -32,7 +32,7 @@ public final class EncryptDataCommand extends AbstractDeviceCommand {
         // Elapsed time is logged in whole seconds, and integer division truncates. For example,
         // 1999 ms logs as 1.
         Logger2.logDebug(logTag, "device querySwipCard interval:" + (endSwipSwipTime - beginSwipTime) / 1000);
-        callback.onResult(result.PIN);
+        callback.onResult(result == null ? null : result.PIN);
     }
 
 
