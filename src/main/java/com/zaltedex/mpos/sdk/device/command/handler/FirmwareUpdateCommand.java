@@ -34,6 +34,10 @@ public final class FirmwareUpdateCommand extends PatternCommand {
 			resultCallback.onResult(new Object[]{null});
 		} else {
 			MPosManagerResult posManagerResult = posManager.enterFirmwareUpdateMode();
+			if (posManagerResult == null) {
+				resultCallback.onResult(1);
+				return;
+			}
 			
 			Logger2.logDebugFormat(logTag, "FirmwareUpdateMode, code={0}, description={1}",
 				Integer.toHexString(posManagerResult.result), posManagerResult.resultDescription);
