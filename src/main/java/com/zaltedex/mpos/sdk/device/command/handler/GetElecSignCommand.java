@@ -20,7 +20,7 @@ public final class GetElecSignCommand extends AbstractDeviceCommand {
         byte[] elecSignId = params.getByteArray(UploadSignatureManager.ELEC_SIGN_ID_KEY);
         // 根据电子签名ID获取电子签名
         MPosManagerResult managerResult = this.posManager.getElecSign(elecSignId, 60);
-        Object result = managerResult.elecSignRecord;
+        Object result = managerResult == null ? null : managerResult.elecSignRecord;
         callback.onResult(result);
     }
 }
