@@ -17,6 +17,6 @@ public final class GetElecSignIdListCommand extends AbstractDeviceCommand {
         // 获取电子签名ID列表
         MPosManagerResult managerResult = this.posManager.getElecSignIdList(60);
         // The callback receives the ID list directly. The result code is not read here.
-        callback.onResult(managerResult.elecSignIdList);
+        callback.onResult(managerResult == null ? null : managerResult.elecSignIdList);
     }
 }
