@@ -29,7 +29,7 @@ public final class TrackQuery extends AbstractDeviceCommand {
                 }
             }
         }
-        Logger2.logDebug(this.logTag, track);
+        Logger2.logDebug(this.logTag, track != null ? "track read" : "no track");
         cb.onResult(track);
     }
 }
