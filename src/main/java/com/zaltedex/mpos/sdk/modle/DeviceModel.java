@@ -160,8 +160,8 @@ public class DeviceModel implements Serializable {
 		result = prime * result + ((terminalNo == null) ? 0 : terminalNo.hashCode());
 		result = prime * result + ((deviceName == null) ? 0 : deviceName.hashCode());
 		result = prime * result + ((deviceMAC == null) ? 0 : deviceMAC.hashCode());
-		result = prime * result + this.deviceType.getCode();
-		result = prime * result + this.linkMode.getCode();
+		result = prime * result + ((deviceType == null) ? 0 : this.deviceType.getCode());
+		result = prime * result + ((linkMode == null) ? 0 : this.linkMode.getCode());
 		result = prime * result + this.devicePattern.getCode();
 
 		return result;
