@@ -67,7 +67,7 @@ public class MPosKeyCipher implements Serializable {
 	
 	public boolean check() {
 		if (this.C_R1 == null) return false;
-		if (this.C_MK == null || !this.C_MK.isIncomplete()) return false;
+		if (this.C_MK == null || this.C_MK.isIncomplete()) return false;
 		if (this.keyGroup1 == null
 				|| this.keyGroup2 == null
 				|| this.keyGroup3 == null
@@ -75,9 +75,9 @@ public class MPosKeyCipher implements Serializable {
 			return false;
 		}
 		if (this.keyGroup1.isIncomplete()
-				&& this.keyGroup2.isIncomplete()
-				&& this.keyGroup3.isIncomplete()
-				&& this.keyGroup4.isIncomplete()) {
+				|| this.keyGroup2.isIncomplete()
+				|| this.keyGroup3.isIncomplete()
+				|| this.keyGroup4.isIncomplete()) {
 			return false;
 		}
 		return true;
@@ -87,7 +87,7 @@ public class MPosKeyCipher implements Serializable {
 	 * Non-static inner class: each instance holds its MPosKeyCipher and must be created as
 	 * outer.new KeyPart().
 	 */
-	public final class KeyPart {
+	public final class KeyPart implements Serializable {
 		
 		public byte[] keyData;
 		
@@ -116,7 +116,7 @@ public class MPosKeyCipher implements Serializable {
 		}
 	}
 	
-	public final class KeyGroup {
+	public final class KeyGroup implements Serializable {
 		
 		public KeyPart primary;
 		
@@ -128,9 +128,9 @@ public class MPosKeyCipher implements Serializable {
 		}
 		
 		public final boolean isIncomplete() {
-			if(this.primary == null || this.secondary == null) return false;
-			if (!this.primary.isIncomplete()
-					|| !this.secondary.isIncomplete()) {
+			if(this.primary == null || this.secondary == null) return true;
+			if (this.primary.isIncomplete()
+					|| this.secondary.isIncomplete()) {
 				return true;
 			}
 			return false;
@@ -149,7 +149,7 @@ public class MPosKeyCipher implements Serializable {
 	/**
 	 * Both lists start empty, not null.
 	 */
-	public final class IcParams {
+	public final class IcParams implements Serializable {
 		
 		public List<byte[]> aidList;
 		
