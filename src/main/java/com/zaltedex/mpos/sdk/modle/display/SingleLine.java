@@ -62,7 +62,7 @@ public class SingleLine implements Serializable {
         }
         // 处理超出屏幕的字符
         if (val.length() > mMaxCol) {
-            val = val.substring(0, mMaxCol - 1);
+            val = val.substring(0, mMaxCol);
         }
 
         byte[] value = null;
