@@ -25,6 +25,11 @@ public class LineBytesTest {
         PrintLine line = new PrintLine();
         line.init(PrintLine.PageIndex.P1, PrintLine.PrintDataType.TEXT, "金额", "10.00");
         assertArrayEquals(bytes(new int[] {1, 0, 1, 0, 0, 10}, "金额 10.00"), line.toByteArray());
+
+        // Longer than one 32-column line: the value moves to its own line, right-aligned.
+        String value = "123456789012345678901234567890";
+        line.init(PrintLine.PageIndex.P1, PrintLine.PrintDataType.TEXT, "Amount", value);
+        assertArrayEquals(bytes(new int[] {1, 0, 1, 0, 0, 39}, "Amount\n  " + value), line.toByteArray());
     }
 
     private static byte[] bytes(int[] head, String text) throws Exception {

@@ -161,9 +161,9 @@ public class PrintLine implements Serializable {
     }
 
     /**
-     * The width in characters is multiplied by 8, e.g. 32 characters give a limit of 256.
+     * One ASCII character is one GBK byte, so the width in characters is the byte limit, e.g. 32 characters give a limit of 32.
      */
     public PrintLine(int maxAsciiPerLine) {
-        this.maxByteLenPerLine = maxAsciiPerLine * 8;
+        this.maxByteLenPerLine = maxAsciiPerLine;
     }
 }
