@@ -27,7 +27,7 @@ import java.util.Map;
  * Created lazily on first use and reached only through the static upload method.
  */
 public class NetworkClient {
-    private static NetworkClient instance;
+    private static volatile NetworkClient instance;
 
     private NetworkClient() {
         httpClient = new OkHttpClient();
