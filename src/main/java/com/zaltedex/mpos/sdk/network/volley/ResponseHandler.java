@@ -20,12 +20,17 @@ final class ResponseHandler
     }
 
     /**
-     * Reading the body or parsing it with Gson can fail. Both failures go to onFailure.
+     * Reading the body, a non-2xx status or parsing it with Gson can fail. All three go to onFailure.
      */
     @Override
     public final void onResponse(Response response) {
         try {
             String results = response.body().string();
+            if (!response.isSuccessful()) {
+                this.client.handler.post(new FailureRunnable(this.client, this.callback, response.request(),
+                        new IOException("Unexpected HTTP status " + response.code())));
+                return;
+            }
             // responseType is canonicalized, and a plain class stays the same object, so identity
             // with String.class holds.
             if (this.callback.responseType == String.class) {
