@@ -7,6 +7,8 @@ import com.zaltedex.mpos.sdk.utils.StringUtil2;
 
 import java.lang.reflect.Type;
 
+import com.google.gson.JsonParseException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,7 +52,7 @@ final class JsonResponseListener implements Response.Listener {
             if (callback != null) {
                 callback.onSuccess(res);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | JsonParseException e) {
             Logger2.logException("request", e);
             res.setParseFailed(e.getMessage());
             if (callback != null) {
