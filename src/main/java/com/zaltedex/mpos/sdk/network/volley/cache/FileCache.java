@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.zaltedex.mpos.sdk.constants.Constants;
+import com.zaltedex.mpos.sdk.utils.DigestUtil;
 import com.zaltedex.mpos.sdk.utils.Logger2;
 
 import java.io.File;
@@ -21,10 +22,8 @@ public final class FileCache {
 	 * Create file name
 	 */
 	private static String fileName(String url) {
-		// Only the last path segment names the file, so URLs that end alike share one entry:
-		// .../a/b.png becomes b.png.cache.
-		String[] urlstrs = url.split("/");
-		return urlstrs[urlstrs.length - 1] + ".cache";
+		// A digest of the whole URL names the file, so URLs that end alike get separate entries.
+		return DigestUtil.digest(url) + ".cache";
 	}
 	
 	public final Bitmap get(String url) {
