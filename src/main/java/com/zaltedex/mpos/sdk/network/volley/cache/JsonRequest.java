@@ -16,15 +16,13 @@ final public class JsonRequest extends LruCache<String, Bitmap> implements
 	FileCache fileCache;
 
 	/**
-	 * Only evicted bitmaps are recycled, so a bitmap pushed out by the size limit must not be
-	 * drawn afterwards.
+	 * Evicted bitmaps are not recycled here, because an image view may still be drawing them;
+	 * they are released by the garbage collector once no longer referenced.
 	 */
 	@Override
 	protected void entryRemoved(boolean evicted, String key, Bitmap oldValue,
 			Bitmap newValue) {
-		if (evicted) {
-			oldValue.recycle();
-		}
+		super.entryRemoved(evicted, key, oldValue, newValue);
 	}
 
 	/**
