@@ -97,14 +97,15 @@ public final class PospResponseParser {
                 response.setBatchNo(field60.substring(2, 8));
             }
 
-            // Split as 3 chars of org code, 20 of ext1, 20 of ext2 and the rest as ext3, so at
-            // least 43 chars are needed.
+            // Split as 3 chars of org code, 20 of ext1, 20 of ext2 and the rest as ext3. Parts
+            // missing from a shorter value come back as null.
             String field63 = getFieldString(this.isoMsg, 63);
             if (StringUtil2.isNotBlank(field63)) {
-                response.setOrgCode(field63.substring(0, 3));
-                response.setExt1(field63.substring(3, 23));
-                response.setExt2(field63.substring(23, 43));
-                response.setExt3(field63.substring(43));
+                int len63 = field63.length();
+                response.setOrgCode(field63.substring(0, Math.min(3, len63)));
+                response.setExt1(len63 > 3 ? field63.substring(3, Math.min(23, len63)) : null);
+                response.setExt2(len63 > 23 ? field63.substring(23, Math.min(43, len63)) : null);
+                response.setExt3(len63 >= 43 ? field63.substring(43) : null);
             }
 
             // Read before the next step overwrites field 64 with zeros.
