@@ -7,6 +7,7 @@ import com.zaltedex.mpos.sdk.processor.sign.SignatureBuilder;
 import com.zaltedex.mpos.sdk.utils.DesUtils;
 import com.zaltedex.mpos.sdk.utils.Logger2;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,7 +67,11 @@ public final class PospClient {
 				 return null;
 			 }
 			 if(in.available() < rcvLen){
-				 return null;
+				 byte[] buffered = readFully(in, rcvLen);
+				 if(buffered == null){
+					 return null;
+				 }
+				 in = new ByteArrayInputStream(buffered);
 			 }
 			 byte[] receive = new byte[5];
 			 in.read(receive);
@@ -118,6 +123,20 @@ public final class PospClient {
 		return length;
 	}
 
+	//读取指定长度的数据，流提前结束则返回null
+	private static byte[] readFully(InputStream in, int len) throws IOException {
+		byte[] buf = new byte[len];
+		int off = 0;
+		while (off < len) {
+			int n = in.read(buf, off, len - off);
+			if (n < 0) {
+				return null;
+			}
+			off += n;
+		}
+		return buf;
+	}
+
 	/**
 	 * 发送报文
 	 * @param data 报文
@@ -144,7 +163,11 @@ public final class PospClient {
 				return null;
 			}
 			if (in.available() < rcvLen) {
-				return null;
+				byte[] buffered = readFully(in, rcvLen);
+				if (buffered == null) {
+					return null;
+				}
+				in = new ByteArrayInputStream(buffered);
 			}
 			response.tpdu = new byte[5];
 			in.read(response.tpdu);
