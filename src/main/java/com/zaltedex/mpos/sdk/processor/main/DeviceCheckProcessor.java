@@ -43,7 +43,9 @@ public final class DeviceCheckProcessor implements TxnProcessor {
             try {
                 command.execute((Bundle) null, new DeviceInfoCallback(this, results));
             } catch (Exception e) {
-                Logger2.logError("DeviceCheckProcessor", "process FAIL: e={}");
+                Logger2.logError("DeviceCheckProcessor", "process FAIL: e=" + e);
+                mPosMainTxn.setBizNotice(TxnBizCode.POS_DEVICE_INVALID);
+                return ProcessCode.FAIL;
             }
             if (results[0] == null) {
                 mPosMainTxn.setBizNotice(TxnBizCode.POS_DEVICE_INVALID);
