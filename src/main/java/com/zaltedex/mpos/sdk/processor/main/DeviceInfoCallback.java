@@ -18,8 +18,10 @@ final class DeviceInfoCallback implements CommandCallback {
             this.owner.deviceId = (String) args[0];
             this.owner.deviceModel = (String) args[1];
             if (args.length > 2) {
-                this.owner.secretKeyValid = (Boolean) args[3];
                 this.owner.checkFeature = (Boolean) args[2];
+                if (args.length > 3) {
+                    this.owner.secretKeyValid = (Boolean) args[3];
+                }
             }
         }
     }
