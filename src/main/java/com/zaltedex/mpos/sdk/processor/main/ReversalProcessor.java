@@ -33,7 +33,7 @@ public final class ReversalProcessor extends TradeProcessor implements TxnProces
             copyRequest.setOriginalTraceNo(loadNeedTransaction.getTraceNo());
             copyRequest.setOriginalTransCode(loadNeedTransaction.getTransCode());
             copyRequest.setOriginalTransDate(loadNeedTransaction.getTransDate());
-            if (!TextUtils.isEmpty(loadNeedTransaction.getOriginalICCardSN())) {
+            if (!TextUtils.isEmpty(loadNeedTransaction.getICCardSN())) {
                 copyRequest.setOriginalICCardSN(loadNeedTransaction.getICCardSN());
             }
             copyRequest.setTransCode(TransCode.REVERSAL);
