@@ -44,6 +44,10 @@ public final class CheckMacProcessor implements TxnProcessor {
             byte dKeyGroup = (byte) dPospTxn.getKeyGroup();
             byte[] responseMacData = dPospTxnResponse.getMac();
             byte[] nondisp = getPreMacResponseData(dPospTxnResponse);
+            if (nondisp == null) {
+                Logger2.logDebug("CheckMacProcessor", "process FAIL: nondisp==null");
+                return ProcessCode.FAIL;
+            }
 
             // 16-byte input. Bytes 0 to 7 are the first 8 bytes of the response body checksum, and
             // bytes 8 to 15 are the first 8 bytes of the response MAC. Each source must hold at
