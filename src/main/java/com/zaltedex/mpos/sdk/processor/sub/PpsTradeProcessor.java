@@ -67,10 +67,10 @@ public final class PpsTradeProcessor implements TxnProcessor {
 				try {
 					pospResponse = pospClient.send(mposSubTxn.getDatagram());
 				} catch (PospException ex) {
-					Logger2.logErrorFormat("PPSTradeProcessor", "process FAIL, e={0}", e.getMessage());
+					Logger2.logErrorFormat("PPSTradeProcessor", "process FAIL, e={0}", ex.getMessage());
 
 					Logger2
-							.log(LogLevelEnum.ERROR, LogLabel.TRADE, "PPSTradeProcessor", "process", "Send pps txn failed", e,
+							.log(LogLevelEnum.ERROR, LogLabel.TRADE, "PPSTradeProcessor", "process", "Send pps txn failed", ex,
 									new KeyVal("bizCode", mposSubTxn.getRequest().getBizCode()).add("batchNo", mposSubTxn.getRequest()
 											.getBatchNo()));
 					return ProcessCode.FAIL;
