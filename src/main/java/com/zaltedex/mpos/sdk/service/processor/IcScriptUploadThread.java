@@ -54,9 +54,9 @@ final class IcScriptUploadThread extends Thread {
             try {
                 response = server.send(pospMessage);
             } catch (PospException e1) {
-                Logger2.logErrorFormat("ICScriptUploadProcessor", "send ic-script by 8583, FAIL, e={0}", e.getMessage());
+                Logger2.logErrorFormat("ICScriptUploadProcessor", "send ic-script by 8583, FAIL, e={0}", e1.getMessage());
                 Logger2.log(LogLevelEnum.ERROR, LogLabel.TRADE, "ICScriptUploadProcessor", "process",
-                        "Send pps txn failed", e,
+                        "Send pps txn failed", e1,
                         new KeyVal("bizCode", request.getBizCode()).add("batchNo", request.getBatchNo()));
                 response = null;
             }
