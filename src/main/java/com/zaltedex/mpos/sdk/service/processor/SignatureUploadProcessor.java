@@ -36,7 +36,7 @@ public final class SignatureUploadProcessor extends BaseProcessor {
         DeviceTypeEnum typeCode = DeviceTypeEnum.find(args.getInt("bindedDeviceTypeCode"));
 
         if (StringUtil2.isBlank(terminalNo) || StringUtil2.isBlank(tokenId)) {
-            Logger2.logErrorFormat(tag, "uploadSignFile: bindedTerminalNo={0}, tokenId={0}", terminalNo, tokenId);
+            Logger2.logErrorFormat(tag, "uploadSignFile: bindedTerminalNo={0}, tokenId={1}", terminalNo, tokenId);
             LogCatManager.init(context).startSend();
             return;
         }
