@@ -30,7 +30,7 @@ final class UpgradeThread extends Thread {
             URLConnection c = new URL(processor.url).openConnection();
             if (c != null) {
                 int size = c.getContentLength();
-                File f = new File(processor.url);
+                File f = new File(processor.filePath);
                 if (f.exists()) {
                     f.delete();
                 }
@@ -38,13 +38,20 @@ final class UpgradeThread extends Thread {
                 byte[] bytes = new byte[1024];
                 int len;
                 InputStream in = c.getInputStream();
-                OutputStream os = new FileOutputStream(processor.filePath);
+                OutputStream os;
+                try {
+                    os = new FileOutputStream(processor.filePath);
+                } catch (Exception e) {
+                    in.close();
+                    throw e;
+                }
                 try {
                     long lastTime = System.currentTimeMillis();
                     while ((len = in.read(bytes, 0, bytes.length)) > 0) {
                         os.write(bytes, 0, len);
                         loadedSize += len;
-                        if ((System.currentTimeMillis() - lastTime) % 50 == 0L) {
+                        if (size > 0 && (System.currentTimeMillis() - lastTime) >= 50L) {
+                            lastTime = System.currentTimeMillis();
                             processor.sendProgress((int) ((float) processor.progress * loadedSize / (float) size), processor.progress);
                         }
                     }
