@@ -126,7 +126,7 @@ public class MPosTxnContext extends FSMContext {
 	}
 
 	public void onReversal() {
-		this._transition = "onUnkown";
+		this._transition = "onReversal";
 		getState().onReversal(this);
 		this._transition = "";
 	}
@@ -189,6 +189,7 @@ public class MPosTxnContext extends FSMContext {
 			// 根据返回码，流转
 			ProcessCode processCode = processor.process(context.getMposTxn());
 			if (ProcessCode.SUCC == processCode) {
+				context.setRetryCount(0);
 				onSucc(context);
 			} else if (ProcessCode.REVERSAL == processCode) {
 				onReversal(context);
@@ -203,10 +204,8 @@ public class MPosTxnContext extends FSMContext {
 						onRetry(context);
 						return;
 					}
-					// The count is reset only when retries run out, not on success, so it carries
-					// into later states. If deviceChecking fails once and then succeeds, the count
-					// is 1. A first failure in preReversaling then raises it to 2, and that state
-					// fails without retrying.
+					// The count is reset when retries run out and on success, so it does not carry
+					// into later states.
 					context.setRetryCount(0);
 				}
 				onFail(context);
@@ -739,8 +738,9 @@ public class MPosTxnContext extends FSMContext {
 			// here without ever setting a notice.
 			log("entry");
 			if (context._callback != null) {
-				context._callback.onResponseCode(context.getMposTxn().getResponse(),
-						((MPosMainTxn) context.getMposTxn()).getBizNotice());
+				MPosTxn posTxn = context.getMposTxn();
+				context._callback.onResponseCode(posTxn.getResponse(),
+						posTxn instanceof MPosMainTxn ? ((MPosMainTxn) posTxn).getBizNotice() : null);
 			}
 		}
 	}
