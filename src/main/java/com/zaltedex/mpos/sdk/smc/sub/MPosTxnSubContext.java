@@ -162,6 +162,7 @@ public class MPosTxnSubContext extends FSMContext {
 			// Each state gets its own processor, chosen by its sub-state.
 			ProcessCode code = ProcessorFactory.createProcessor(status).process(context.getMposTxn());
 			if (ProcessCode.SUCC == code) {
+				context.setRetryCount(0);
 				onSucc(context);
 			} else if (ProcessCode.UNKNOWN == code) {
 				// Only RespChecking handles onUnkown. In any other state an UNKNOWN result ends in
@@ -173,7 +174,7 @@ public class MPosTxnSubContext extends FSMContext {
 				// Example with a maximum of 2. The first failure raises the count to 1, which is
 				// below 2, so the state is entered again. The second failure raises it to 2, the
 				// count resets to 0, and onFail runs. A step therefore runs at most twice. The
-				// count is kept on the context and is not reset on success.
+				// count is kept on the context and is reset to 0 on success.
 				if (retryMaxTimes > 0) {
 					context.incrementRetryTimes();
 					if (context.getRetryCount() < retryMaxTimes) {
