@@ -38,7 +38,12 @@ public final class MPosTxnTask extends AsyncTask<Void, Void, Boolean> {
         if (!TxnHelper.markRunning()) {
             throw new Exception("transaction is busy");
         }
-        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        try {
+            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } catch (RuntimeException e) {
+            TxnHelper.markDone();
+            throw e;
+        }
     }
 
     /**
