@@ -183,7 +183,7 @@ public final class JsonMapper {
                             }
 
                             invokeSetter(entity, setMethod, nodeType.getSimpleName(), value);
-                        } else if (nodeType.getName().equals("com.zaltedex.mpos.posp.enums.TransCode")) {
+                        } else if (nodeType.getName().equals(TransCode.class.getName())) {
                             String value = jsonObject.getString(nodeName);
                             if (TransCode.CONSUME.name().equals(value)) {
                                 invokeSetter(entity, setMethod, nodeType.getSimpleName(), TransCode.CONSUME);
@@ -261,8 +261,7 @@ public final class JsonMapper {
         T[] objArr = (T[]) Array.newInstance(elementType, len);
         for (int i = 0; i < len; ++i) {
             try {
-                JSONObject nodeElement = jsonArray.getJSONObject(i);
-                T value = fromJsonObject(nodeElement, elementType);
+                T value = elementAt(jsonArray, i, elementType);
                 objArr[i] = value;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -280,8 +279,7 @@ public final class JsonMapper {
         Collection<T> collection = (Collection<T>) instantiate(collectionType);
         for (int i = 0; i < jsonArray.length(); ++i) {
             try {
-                JSONObject nodeElement = jsonArray.getJSONObject(i);
-                T value = fromJsonObject(nodeElement, elementType);
+                T value = elementAt(jsonArray, i, elementType);
                 collection.add(value);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -289,6 +287,36 @@ public final class JsonMapper {
         }
 
         return collection;
+    }
+
+    private static <T> T elementAt(JSONArray jsonArray, int index, Class<T> type) throws JSONException {
+        if (!isSimpleType(type)) {
+            return fromJsonObject(jsonArray.getJSONObject(index), type);
+        }
+
+        if (jsonArray.isNull(index)) {
+            return null;
+        }
+
+        String text = jsonArray.get(index).toString();
+        Object value;
+        if (Integer.class.equals(type)) {
+            value = Integer.valueOf(text);
+        } else if (Long.class.equals(type)) {
+            value = Long.valueOf(text);
+        } else if (Double.class.equals(type)) {
+            value = Double.valueOf(text);
+        } else if (Float.class.equals(type)) {
+            value = Float.valueOf(text);
+        } else if (Boolean.class.equals(type)) {
+            value = Boolean.valueOf(text);
+        } else if (String.class.equals(type)) {
+            value = text;
+        } else {
+            value = jsonArray.get(index);
+        }
+
+        return type.cast(value);
     }
 
     private static <T> T instantiate(Class<T> type) {
