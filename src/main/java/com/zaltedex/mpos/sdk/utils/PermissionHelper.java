@@ -23,8 +23,8 @@ public final class PermissionHelper {
     public final void requestPermissions(String[] permissions, Runnable onAllGranted) {
         List<String> needRequestedPermissions = new ArrayList<String>();
 
-        // only the first two permissions are checked
-        for (int i = 0; i < 2; i++){
+        // every requested permission is checked
+        for (int i = 0; i < permissions.length; i++){
             String permission = permissions[i];
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 needRequestedPermissions.add(permission);
