@@ -28,6 +28,7 @@ final class LogCacheWriter implements Runnable {
 			// 调用 Queue 的删除操作 poll 时，是获取当前队列的头部，但是会删除
             while (true) {
                 if (manager.pendingLogs.isEmpty() == false) {
+                    try {
                     // 一次最多把10个日志写入
                     StringBuilder toWrite = new StringBuilder();
                     // Takes up to 10 records per pass, then sleeps a second, so a backlog drains
@@ -37,7 +38,7 @@ final class LogCacheWriter implements Runnable {
                             String json;
                             Logger2.logDebug("LogCatManager", "cache2File, poll");
                             LogModel log = manager.pendingLogs.poll();
-                            json = log.toString();
+                            json = log == null ? null : log.toString();
                             // Records that fail to serialise are dropped.
                             if (json != null) {
                                 toWrite.append(json);
@@ -50,9 +51,15 @@ final class LogCacheWriter implements Runnable {
                     // Append mode lets several passes in the same minute add to one file.
                     FileWriter w = new FileWriter(MessageFormat.format("{0}/{1}",
                             manager.logDir, LogCatManager.currentLogFileName()), true);
-                    w.write(toWrite.toString());
-                    w.close();
+                    try {
+                        w.write(toWrite.toString());
+                    } finally {
+                        w.close();
+                    }
                     Logger2.logDebug("LogCatManager", "cache2File OK");
+                    } catch (Exception ex) {
+                        Logger2.logException("LogCatManager", ex);
+                    }
                 }
                 Thread.sleep(1000);
             }
