@@ -16,8 +16,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 日志管理器
@@ -38,7 +38,7 @@ public final class LogCatManager {
      */
     private String uploadToken;
 
-    private boolean sendEnabled = true;// 发送日志的开关
+    private volatile boolean sendEnabled = true;// 发送日志的开关
 
     private Context context;
 
@@ -78,7 +78,7 @@ public final class LogCatManager {
         }
 
         // Filled by cacheLog on caller threads and drained by LogCacheWriter.
-        pendingLogs = new LinkedList<LogModel>();
+        pendingLogs = new ConcurrentLinkedQueue<LogModel>();
     }
 
     /**
@@ -89,11 +89,11 @@ public final class LogCatManager {
     }
 
     /**
-     * sending is set by LogSendTask while its loop runs, and startSend will not start a second
-     * task. stopRequested ends that loop.
+     * sending is set by startSend and held by LogSendTask while its loop runs, and startSend will
+     * not start a second task. stopRequested ends that loop.
      */
-    boolean sending = false;
-    boolean stopRequested = false;
+    volatile boolean sending = false;
+    volatile boolean stopRequested = false;
 
     /**
      * Only raises a flag. The task checks it after each sent file and before each minute-long
@@ -108,7 +108,7 @@ public final class LogCatManager {
      * Does nothing while a send loop runs or sending is disabled. Otherwise it clears any earlier
      * stop request and starts LogSendTask on a new thread.
      */
-    public final void startSend() {
+    public final synchronized void startSend() {
         Logger2.logDebug("LogCatManager", "try to startSend...");
         if (sending) {
             Logger2.logDebug("LogCatManager", "startSend: already running");
@@ -121,6 +121,7 @@ public final class LogCatManager {
         }
 
         stopRequested = false;
+        sending = true;
         new Thread(new LogSendTask(this)).start();
     }
 
@@ -200,7 +201,7 @@ public final class LogCatManager {
         try {
             reader = new BufferedReader(new FileReader(file));
             String json;
-            int lines = 1;
+            int lines = 0;
             while ((json = reader.readLine()) != null) {
                 Logger2.logDebugFormat("LogCatManager",
                         "send a log, read={0}", json);
