@@ -111,8 +111,8 @@ public final class PpsTradeProcessor implements TxnProcessor {
 				ok));
 
 		// When the host approved but the card rejected or could not process the result, the
-		// response code is overwritten. The change lands on the response object already set at
-		// step 129, so later steps see a failure rather than an approval.
+		// response code is overwritten. The change lands on the response object already set on
+		// mposSubTxn above, so later steps see a failure rather than an approval.
 		POSErrorType errorType = POSErrorType.getByCode(pospResponse.getResponseCode());
 		if (POSErrorType.SUCCESS.equals(errorType)) {
 			if (!ok) {
