@@ -59,9 +59,9 @@ public class OCRVideoDrivingLicenseActivity1  extends Activity implements Surfac
 	
 	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
-			int id = arg0.getId();
+			int id = v.getId();
 			if (id == R.id.bt_flash) {
 
 					// isFlashOn and the icon change only when the camera call reports success, so

@@ -294,7 +294,7 @@ public class OcrPicDriverCameraManage implements Camera.AutoFocusCallback {
      * 自动聚焦回调
      */
     @Override
-    public void onAutoFocus(boolean success, Camera arg1) {
+    public void onAutoFocus(boolean success, Camera camera) {
         // The shot is taken whether or not focus succeeded.
         takePicture(success);// 拍照
     }
@@ -520,7 +520,7 @@ public class OcrPicDriverCameraManage implements Camera.AutoFocusCallback {
     /**
      * 拍照
      */
-    private void takePicture(boolean arg0) {
+    private void takePicture(boolean focused) {
 
         if (mCamera != null) {
             try {

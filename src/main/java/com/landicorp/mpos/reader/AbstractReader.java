@@ -71,16 +71,14 @@ abstract class AbstractReader {
 		}
 
 		@Override
-		public void onError(int arg0, String arg1) {
+		public void onError(final int code, final String description) {
 			if(isShowLog){
-				Log.e("arg0==",arg0+"");
+				Log.e("code==",code+"");
 			}
 			
 			// Codes 0x0c and 0x0d are dropped here and never reach processResultOnError; every
 			// other code is posted to the main thread.
-			if (arg0 != 0x0c && arg0 != 0x0d) {
-				final int code = arg0;
-				final String description = arg1;
+			if (code != 0x0c && code != 0x0d) {
 				postToMain(new Runnable() {
 
 					@Override
@@ -92,23 +90,23 @@ abstract class AbstractReader {
 		}
 
 		@Override
-		public void onProgress(final byte[] arg0) {
+		public void onProgress(final byte[] data) {
 			postToMain(new Runnable() {
 
 				@Override
 				public void run() {
-					processResultOnProgress(arg0);
+					processResultOnProgress(data);
 				}
 			});
 		}
 
 		@Override
-		public void onReceive(final byte[] arg0) {
+		public void onReceive(final byte[] data) {
 
 			if (isShowLog) {
 				// Hex dumps of received and sent frames are written only when isShowLog is set.
-				Log.d(DEBUG_TAG, "Recv Data from M35:" + StringUtil.bytesToHexString(arg0,
-						arg0.length));
+				Log.d(DEBUG_TAG, "Recv Data from M35:" + StringUtil.bytesToHexString(data,
+						data.length));
 			}
 
 			// The received array is posted as is. The main thread handles it after this callback
@@ -116,7 +114,7 @@ abstract class AbstractReader {
 			postToMain(new Runnable() {
 				@Override
 				public void run() {
-					processResultOnReceive(arg0);
+					processResultOnReceive(data);
 				}
 			});
 		}

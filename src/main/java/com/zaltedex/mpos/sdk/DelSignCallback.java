@@ -6,9 +6,9 @@ final class DelSignCallback implements CommandCallback {
   final boolean[] resultFlag;
   final UploadSignatureManager owner;
 
-  DelSignCallback(UploadSignatureManager paramUploadSignatureManager, boolean[] paramArrayOfBoolean) {
-    owner = paramUploadSignatureManager;
-    resultFlag = paramArrayOfBoolean;
+  DelSignCallback(UploadSignatureManager manager, boolean[] flags) {
+    owner = manager;
+    resultFlag = flags;
   }
 
   @Override

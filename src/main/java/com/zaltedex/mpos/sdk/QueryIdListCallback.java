@@ -8,9 +8,9 @@ final class QueryIdListCallback implements CommandCallback {
   final ArrayList[] lists;
   final UploadSignatureManager owner;
 
-  QueryIdListCallback(UploadSignatureManager paramUploadSignatureManager, ArrayList[] paramArrayOfArrayList) {
-    owner = paramUploadSignatureManager;
-    lists = paramArrayOfArrayList;
+  QueryIdListCallback(UploadSignatureManager manager, ArrayList[] idLists) {
+    owner = manager;
+    lists = idLists;
   }
 
   @Override

@@ -5,8 +5,8 @@ import com.zaltedex.mpos.sdk.device.command.CommandCallback;
 final class SignDataCallback implements CommandCallback {
   final UploadSignatureManager owner;
 
-  SignDataCallback(UploadSignatureManager paramUploadSignatureManager) {
-    owner = paramUploadSignatureManager;
+  SignDataCallback(UploadSignatureManager manager) {
+    owner = manager;
   }
 
   @Override

@@ -51,8 +51,8 @@ public final class TxnDispatcher {
     return true;
   }
 
-  public final void setStateMachine(TxnHandler paramTxnHandler) {
-    this.stateMachine = paramTxnHandler;
+  public final void setStateMachine(TxnHandler stateMachine) {
+    this.stateMachine = stateMachine;
   }
 
   public static PospClient getPrimaryPosp() {

@@ -5,8 +5,8 @@ import com.zaltedex.mpos.sdk.device.command.CommandCallback;
 final class ValidateMacCallback implements CommandCallback {
   final UploadSignatureManager owner;
 
-  ValidateMacCallback(UploadSignatureManager paramUploadSignatureManager) {
-    owner = paramUploadSignatureManager;
+  ValidateMacCallback(UploadSignatureManager manager) {
+    owner = manager;
   }
 
   @Override

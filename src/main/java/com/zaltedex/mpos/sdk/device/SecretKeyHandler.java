@@ -13,14 +13,14 @@ final class SecretKeyHandler extends DeviceCommandHandler {
         this.manager = secretKeyIssuedManage;
     }
 
-    public final void onFailure(Object obj, int type, Object obj1) {
-        String msg= (String) obj1;
+    public final void onFailure(Object context, int type, Object result) {
+        String msg= (String) result;
         Logger2.logDebug(manager.logTag, "downloadSecretKey, deviceHandler onFail");
         manager.onDownloadFailure(msg);
     }
 
-    public final void onSuccess(Object obj1, int type, Object obj2) {
-        String deviceCode = (String)obj2;
+    public final void onSuccess(Object context, int type, Object result) {
+        String deviceCode = (String)result;
         Logger2.logDebug(manager.logTag, "downloadSecretKey, deviceHandler onSuccess");
         manager.onDownloadSuccess(deviceCode);
     }

@@ -12,7 +12,7 @@ final class WriteSecretKeyHandler extends DeviceCommandHandler {
         super(context);
         manager = observer;
     }
-    @Override public void onFailure(Object obj1, int type, Object obj2) {
+    @Override public void onFailure(Object context, int type, Object result) {
         Logger2.logDebug(manager.logTag, "writeKeyResult result : " + 1);
         Message msg = manager.handler.obtainMessage(20201);
         msg.arg1 = 1; /*失败*/
@@ -21,9 +21,9 @@ final class WriteSecretKeyHandler extends DeviceCommandHandler {
         Logger2.logDebug(manager.logTag, "writeSecretKeyToDevice: FAIL");
     }
 
-    @Override public void onSuccess(Object obj1, int type, Object obj2) {
-        Object[] a = (Object[]) obj2;
-        if (a != null && a.length > 0 && ((Integer)a[0]).intValue() == 0) {
+    @Override public void onSuccess(Object context, int type, Object result) {
+        Object[] results = (Object[]) result;
+        if (results != null && results.length > 0 && (Integer) results[0] == 0) {
             //0为成功
             Logger2.logDebug(manager.logTag, "writeSecretKeyToDevice: OK");
             Logger2.logDebug(manager.logTag, "writeKeyResult result : " + 0);

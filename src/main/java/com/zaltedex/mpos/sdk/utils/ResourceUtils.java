@@ -5,10 +5,10 @@ import android.content.Context;
 import java.lang.reflect.Field;
 
 public final class ResourceUtils {
-    private static int getResourceId(Context context, String type, String paramString) {
+    private static int getResourceId(Context context, String type, String name) {
         try {
             String cls = context.getPackageName() + ".R$" + type;
-            Field field = Class.forName(cls).getField(paramString);
+            Field field = Class.forName(cls).getField(name);
             return Integer.parseInt(field.get(field.getName()).toString());
         } catch (Exception e) {
             Logger2.logError("getIdByReflection error", e.getMessage());
@@ -17,7 +17,7 @@ public final class ResourceUtils {
         return 0;
     }
 
-    public static int getDrawableId(Context context, String paramString) {
-        return getResourceId(context, "drawable", paramString);
+    public static int getDrawableId(Context context, String name) {
+        return getResourceId(context, "drawable", name);
     }
 }

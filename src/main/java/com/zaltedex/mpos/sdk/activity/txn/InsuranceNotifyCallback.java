@@ -29,7 +29,7 @@ final class InsuranceNotifyCallback implements ResultCallback<Object> {
     }
 
     @Override
-    public void onFailure(ResponseResult<Object> arg0) {
+    public void onFailure(ResponseResult<Object> result) {
         Logger2.logDebug("PosActivity", "通知示例承保服务  失败");
         // A failed notification keeps followUp, so resubmitting retries with the same result.
         activity.showDialog("连接服务端失败，请重新提交", activity.new PospResultClickListener(followUp));

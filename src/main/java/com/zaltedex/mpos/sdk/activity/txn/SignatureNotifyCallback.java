@@ -32,7 +32,7 @@ final class SignatureNotifyCallback implements ResultCallback<Object> {
 	}
 
 	@Override
-	public void onFailure(ResponseResult<Object> arg0) {
+	public void onFailure(ResponseResult<Object> result) {
 		Logger2.logDebug(activity.tagName, "通知示例承保服务--签名  失败");
 		// On failure progress is hidden here, and the dialog lets the user resend the
 		// notification.
