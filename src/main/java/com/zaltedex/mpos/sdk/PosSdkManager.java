@@ -54,9 +54,8 @@ public final class PosSdkManager {
     return instance;
   }
 
-  public static String getDeviceId() {
+  public static String getServiceUrl() {
     if (instance != null && instance.getContext() != null) {
-      instance.getContext();
       return MposConfig.getInstance().getServiceUrl();
     }
 

@@ -42,7 +42,7 @@ final class DownloadSecretKeyTask implements Runnable {
                 s = DigestUtil.digest(s + manager.deviceId).toLowerCase();
                 paramsMap.put("s", s);
 
-                String downloadKeyUrl = PosSdkManager.getDeviceId() + "/command/terminal/downloadWorkingKey";
+                String downloadKeyUrl = PosSdkManager.getServiceUrl() + "/command/terminal/downloadWorkingKey";
                 VolleyController requestController = VolleyController.getInstance();
                 requestController.postRequest(downloadKeyUrl, paramsMap, new SecretKeyPackageType(manager).
                         getType(), new DownloadSecretKeyCallback(manager, manager.deviceId));

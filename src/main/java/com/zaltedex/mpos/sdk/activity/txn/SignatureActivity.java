@@ -367,7 +367,7 @@ public class SignatureActivity extends BaseMPosActivity implements SignatureView
         files.put("file", this.signFilePath);
         //发送到Server
 
-    	String requestUrl = PosSdkManager.getDeviceId() + "/command/transaction/uploadSignatureDD";
+    	String requestUrl = PosSdkManager.getServiceUrl() + "/command/transaction/uploadSignatureDD";
             Logger2.logDebugFormat("SignUpload", "准备上传图片url:{0}", requestUrl);
     	Logger2.logDebugFormat("SignUpload", "准备上传图片...param:{0},currentSignpFullPath:{1}", params.toString(), this.signFilePath);
         try{
