@@ -38,7 +38,7 @@ final class ResponseListener implements Response.Listener {
         // result, errorCode and errorMsg are required. A missing key throws JSONException, and the
         // callback gets onFailure with a parse failure instead.
         JSONObject obj = (JSONObject) object;
-        Logger2.logDebug("mi4okon", obj.toString());
+        Logger2.logDebug("request", obj.toString());
 
         ResponseResult res = new ResponseResult();
 
