@@ -15,7 +15,7 @@ final class DelSignCallback implements CommandCallback {
   public final void onResult(Object... objectArray) {
     // Only status 0 sets the flag. Any other value leaves it false, and a non-Integer argument
     // throws ClassCastException.
-    if ((objectArray.length > 0) && (((Integer) objectArray[0]).intValue() == 0)) {
+    if ((objectArray.length > 0) && ((Integer) objectArray[0] == 0)) {
       resultFlag[0] = true;
     }
   }
