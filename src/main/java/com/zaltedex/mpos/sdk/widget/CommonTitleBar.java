@@ -120,12 +120,10 @@ public class CommonTitleBar extends InflatingLinearLayout {
     }
 
     /**
-     * color is read as a colour resource id, not an ARGB value. It colours the inner container
-     * rather than this view.
+     * color is an ARGB value, as for View. It colours the inner container rather than this view.
      */
     @Override
     public void setBackgroundColor(int color) {
-        container.setBackgroundColor(getResources()
-                .getColor(color));
+        container.setBackgroundColor(color);
     }
 }

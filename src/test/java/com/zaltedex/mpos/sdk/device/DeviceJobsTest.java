@@ -8,7 +8,10 @@ import android.os.Bundle;
 
 import com.landicorp.robert.comm.sim.SimulatedReader;
 import com.zaltedex.mpos.sdk.SdkTestSupport;
+import com.zaltedex.mpos.sdk.device.command.CommandDispatcher;
 import com.zaltedex.mpos.sdk.enums.CommandType;
+import com.zaltedex.mpos.sdk.enums.DeviceLinkModeEnum;
+import com.zaltedex.mpos.sdk.enums.DevicePatternEnum;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +85,30 @@ public class DeviceJobsTest {
         t.start();
         SdkTestSupport.idleUntil(() -> !t.isAlive());
         assertEquals((byte) 1, result[0][0]);
+    }
+
+    /** EXCHANGE_DATA passes the 8583 message in its params to a reader in POS mode. */
+    @Test
+    public void exchangeDataSendsTheGivenMessage() throws Exception {
+        Bundle open = new Bundle();
+        open.putInt("device_link_mode_code", DeviceLinkModeEnum.BLUETOOTH.getCode());
+        open.putInt("device_pattern", DevicePatternEnum.POS.getCode());
+        open.putString("device_mac", SimulatedReader.BLUETOOTH_ADDRESS);
+        Bundle message = new Bundle();
+        message.putByteArray("EXCHANGE_DATA", new byte[] {0x02, 0x00, 0x70, 0x24});
+        Object[][] result = new Object[1][];
+        Thread t = new Thread(() -> {
+            try {
+                CommandDispatcher factory = DeviceManager.getInstance().getCommandFactory();
+                factory.getCommand(CommandType.OPEN_DEVICE).execute(open, r -> { });
+                factory.getCommand(CommandType.EXCHANGE_DATA).execute(message, r -> result[0] = r);
+            } catch (Exception e) {
+                result[0] = new Object[] {e};
+            }
+        });
+        t.start();
+        SdkTestSupport.idleUntil(() -> !t.isAlive());
+        assertEquals(0, result[0][0]);
+        assertArrayEquals(new byte[] {0x02, 0x00, 0x70, 0x24}, SimulatedReader.get().posInbox().get(0));
     }
 }

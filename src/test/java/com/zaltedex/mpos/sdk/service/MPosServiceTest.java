@@ -120,6 +120,7 @@ public class MPosServiceTest {
         ServiceServer.Upload upload = ServiceServer.uploads().get(0);
         assertEquals("123456789012", upload.fields.get("referenceNo"));
         assertEquals(TERMINAL, upload.fields.get("terminalNo"));
+        assertEquals("AUTH01", upload.fields.get("authId"));
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9}, upload.file);
     }
 

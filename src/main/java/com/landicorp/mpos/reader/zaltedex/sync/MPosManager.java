@@ -843,12 +843,12 @@ public class MPosManager {
                 mOperResult.hardwareVer = new String(deviceInfo.hardwareVer);
                 mOperResult.isElecSignFileFull = deviceInfo.isElecSignFileFull;
                 mOperResult.isKeyDownload = deviceInfo.isKeyDownload;
-                mOperResult.harewareInfo =
+                mOperResult.softwareInfo =
                         "BOOT VESION : " + mOperResult.bootSoftVer + "\n"
                                 + "CTRL VERSION : " + mOperResult.ctrlSoftVer + "\n"
                                 + "USER VERSION： " + mOperResult.userSoftVer + "\n"
                                 + "FILESYS VERSION : " + mOperResult.filesysSoftVer;
-                mOperResult.softwareInfo =
+                mOperResult.harewareInfo =
                         "HARDWARE VERSION : " + mOperResult.hardwareVer + "\n";
                 mOperBlockCondition.open();
             }

@@ -70,14 +70,14 @@ public final class SignatureUploadProcessor extends BaseProcessor {
             String signTerminalNo = signParameters.get("terminalNo");
             String signReferenceNo = signParameters.get("referenceNo");
 
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>(signParameters);
             params.put("authId", tokenId);
             params.put("terminalNo", signTerminalNo);
 
             Map<String, String> files = new HashMap<>();
             files.put(Constants.filePrefix + "file", sdStatePath);
 
-            VolleyController.getInstance().uploadFile(url, signParameters, files, new SignatureResponseType(this).getType(),
+            VolleyController.getInstance().uploadFile(url, params, files, new SignatureResponseType(this).getType(),
                     new SignatureUploadListener(this, signTerminalNo, signReferenceNo, sdStatePath));
         }
 

@@ -95,6 +95,7 @@ public class MPosManagerTest {
 	public void deviceInfoAndCapability() throws Exception {
 		MPosManagerResult info = call(manager::getDeviceInfo);
 		assertEquals(SimulatedReader.SERIAL_NUMBER, info.deviceSN);
+		assertEquals("HARDWARE VERSION : " + info.hardwareVer + "\n", info.harewareInfo);
 		assertFalse(info.isKeyDownload);
 		assertTrue(call(() -> manager.getDeviceCapability(5)).capability.isSupportICCard);
 	}

@@ -17,11 +17,11 @@ public final class ExchangeDataCommand extends AbstractDeviceCommand {
 
     @Override
     public final void execute(Bundle params, CommandCallback callback) throws Exception {
+        pendingRequest = params.getByteArray("EXCHANGE_DATA");
         // 发送8583的请求
         MPosManagerResult managerResult = posManager.send8583(pendingRequest);
 
-        // Only result 0 reports success. A failure or a null result drops the stored request, so
-        // it is not sent again.
+        // Only result 0 reports success. A failure or a null result drops the stored request.
         if (managerResult != null && managerResult.result == 0) {
             callback.onResult(0);
         } else {
